@@ -1,0 +1,51 @@
+package com.evvivo.tracker.internal;
+
+import com.evvivo.common.annotations.internal.b;
+import com.evvivo.tracker.ObjectTarget;
+import com.evvivo.tracker.ObjectTracker;
+import com.evvivo.tracker.ObjectTrackerListener;
+import com.evvivo.tracker.TargetCollectionResource;
+
+/**
+ * ObjectTracker that only relays callbacks to the listener. The target collection is stored and
+ * the last constructor argument is ignored.
+ */
+class e implements ObjectTracker {
+    private TrackerManagerInternal a;
+    private TargetCollectionResource b;
+    private ObjectTrackerListener c;
+    e(TrackerManagerInternal trackerManager, TargetCollectionResource targetCollection, ObjectTrackerListener listener, Object o){
+        this.a = trackerManager;
+        this.b = targetCollection;
+        this.c = listener;
+    }
+
+    @b
+    protected void trackerInitialized() {
+        this.c.onTargetsLoaded(this);
+    }
+
+    @b
+    protected void trackerFailed(String errorMessage) {
+        // Every load failure is reported with the fixed code 1220, so the message text is the only
+        // detail that differs.
+        int errorCodeUnkownError = 1220;
+        this.c.onErrorLoadingTargets(this,errorCodeUnkownError,errorMessage);
+    }
+
+    @b
+    protected void tracking(ObjectTarget objectTarget) {
+        this.c.onObjectTracked(this,objectTarget);
+    }
+
+    @b
+    protected void targetRecognized(ObjectTarget objectTarget) {
+        this.c.onObjectRecognized(this,objectTarget);
+    }
+
+    @b
+    protected void targetLost(ObjectTarget objectTarget) {
+        this.c.onObjectLost(this,objectTarget);
+    }
+
+}
