@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Mapbox Android SDK (com.mapbox.mapboxsdk.camera.CameraPosition): renders no
+ * map. The point the camera looks at and its zoom.
+ */
+package com.mapbox.mapboxsdk.camera;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+public final class CameraPosition {
+
+    final LatLng target;
+    final double zoom;
+
+    private CameraPosition(LatLng target, double zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static class Builder {
+
+        private LatLng target;
+        private double zoom;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(double zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom);
+        }
+    }
+}
