@@ -10,11 +10,11 @@ import com.evvivo.tracker.TargetCollectionResource;
  * ObjectTracker that only relays callbacks to the listener. The target collection is stored and
  * the last constructor argument is ignored.
  */
-class e implements ObjectTracker {
+class ObjectTrackerImpl implements ObjectTracker {
     private TrackerManagerInternal a;
     private TargetCollectionResource b;
     private ObjectTrackerListener c;
-    e(TrackerManagerInternal trackerManager, TargetCollectionResource targetCollection, ObjectTrackerListener listener, Object o){
+    ObjectTrackerImpl(TrackerManagerInternal trackerManager, TargetCollectionResource targetCollection, ObjectTrackerListener listener, Object o){
         this.a = trackerManager;
         this.b = targetCollection;
         this.c = listener;

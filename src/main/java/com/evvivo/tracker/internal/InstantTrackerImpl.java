@@ -14,7 +14,7 @@ import com.evvivo.tracker.InstantTrackingState;
  * InstantTracker that passes its setters to the tracker manager and relays engine callbacks to the
  * single listener given at construction, always passing itself as the tracker.
  */
-class d implements InstantTracker{
+class InstantTrackerImpl implements InstantTracker{
 
     @NonNull
     private final TrackerManagerInternal a;
@@ -22,23 +22,23 @@ class d implements InstantTracker{
     @NonNull
     private final InstantTrackerListener b;
 
-    d(@NonNull TrackerManagerInternal trackerManager, @NonNull InstantTrackerListener listener){
+    InstantTrackerImpl(@NonNull TrackerManagerInternal trackerManager, @NonNull InstantTrackerListener listener){
         this.a = trackerManager;
         this.b = listener;
     }
     @Override
     public void setState(InstantTrackingState instantTrackingState){
-        a.a(this, instantTrackingState);
+        a.setState(this, instantTrackingState);
     }
 
     @Override
     public void setTrackingPlaneOrientation(float v) {
-        a.b(this, v);
+        a.setInstantTrackingPlaneOrientation(this, v);
     }
 
     @Override
     public void setDeviceHeightAboveGround(float v) {
-        a.a(this, v);
+        a.setDeviceHeightAboveGround(this, v);
     }
 
     @Override
@@ -49,7 +49,7 @@ class d implements InstantTracker{
         new Thread() {
             @Override
             public void run() {
-                Vector3<Float> vector = d.this.a.convertScreenCoordinateToPointCloudCoordinate((float) vector2.x, (float) vector2.y);
+                Vector3<Float> vector = (Vector3<Float>) InstantTrackerImpl.this.a.convertScreenCoordinateToPointCloudCoordinate((float) vector2.x, (float) vector2.y);
                 // Success needs all three components to be non-null. On failure the vector is
                 // still passed to the callback, with null parts.
                 boolean successful = vector.x != null && vector.y != null && vector.z != null;

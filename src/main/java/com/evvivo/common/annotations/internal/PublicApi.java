@@ -1,0 +1,7 @@
+package com.evvivo.common.annotations.internal;
+
+/**
+ * Marks the public API of the SDK.
+ */
+public @interface PublicApi {
+}

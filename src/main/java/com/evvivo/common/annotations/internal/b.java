@@ -1,0 +1,7 @@
+package com.evvivo.common.annotations.internal;
+
+/**
+ * Marks callback methods that native code calls by name.
+ */
+public @interface b {
+}

@@ -1,0 +1,13 @@
+package com.evvivo.common.util;
+
+import com.evvivo.common.annotations.internal.PublicApi;
+
+@PublicApi
+public class Vector3<T> {
+    @PublicApi
+    public T x;
+    @PublicApi
+    public T y;
+    @PublicApi
+    public T z;
+}
