@@ -1,0 +1,83 @@
+package fr.solrivo.smartguide.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.TestGuide;
+import fr.solrivo.smartguide.application.AppSession;
+import fr.solrivo.smartguide.application.MainApp;
+import fr.solrivo.smartguide.ui.activity.minor.IntroductionActivity;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest
+{
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theAppStartsOnTheSampleGuideFromItsAssets() throws Exception
+    {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().getActivityInfo(launch.getComponent(), 0).targetActivity);
+
+        AppSession session = MainApp.getSession(0);
+        assertEquals("ListActivity", session.appStructure.action);
+        assertEquals(3, session.appContent.getTour(0).pois_idx.size());
+        // media roles point at the medias, and the AppSession class style is applied
+        assertEquals("fountain.wav", session.appContent.getPOI(1).mainAudio().filename);
+        assertEquals("#1E3A5F", session.BACKGROUND_NAVBAR);
+        assertNull(session.beaconRegion);
+    }
+
+    @Test
+    public void theTimerOpensTheRootScreenOnceAndBackTwiceLeaves()
+    {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        again.findViewById(R.id.splash_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(ListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        SplashActivity leaving = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        leaving.onBackPressed();
+        assertFalse(leaving.isFinishing());
+        leaving.onBackPressed();
+        assertTrue(leaving.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(leaving).getNextStartedActivity());
+    }
+
+    @Test
+    public void theIntroductionComesFirstWhenTheStructureEnablesIt()
+    {
+        TestGuide guide = new TestGuide("intro");
+        guide.json("app_structure.json", "{'action': 'ListActivity', 'introductionActivity': true, 'backgroundSplash': 'splash.jpg',"
+                + " 'viewControllers': [], 'viewControllerDescriptions': [], 'classStyleDescriptions': []}");
+        guide.open();
+        SplashActivity splash = guide.start(SplashActivity.class, null);
+        splash.findViewById(R.id.splash_image).performClick();
+        assertEquals(IntroductionActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
