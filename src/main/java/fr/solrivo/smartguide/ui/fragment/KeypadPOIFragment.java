@@ -107,7 +107,7 @@ public class KeypadPOIFragment extends KeypadFragment {
                 }
                 // The first match in tour order wins. Its tour index goes into the view controller
                 // so the POI opens within that tour.
-                if (poi != null && poi.cartel_number != null && (Integer.parseInt(comparableCardNumber) == Integer.parseInt(String.valueOf(textInputView.getText())))) {
+                if (poi != null && poi.cartel_number != null && !comparableCardNumber.isEmpty() && (Integer.parseInt(comparableCardNumber) == Integer.parseInt(String.valueOf(textInputView.getText())))) {
                     Bundle extras = new Bundle();
                     RestrictedTourPOI restrictedPOI = new RestrictedTourPOI(poi, tour.idx);
                     extras.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, StructureManager.getPOIViewController(getActivity(), restrictedPOI.title, restrictedPOI.player_type, restrictedPOI.tour_idx, restrictedPOI.idx));

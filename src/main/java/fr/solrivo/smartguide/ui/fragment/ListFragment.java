@@ -286,7 +286,7 @@ public abstract class ListFragment extends BaseFragment {
 
 			// Runs after the color so that a non-empty image replaces the color background.
 			if(BACKGROUND_IMAGE != null && !BACKGROUND_IMAGE.equals("")) {
-				backgroundView.setBackground(assetManager.getColorDrawable(BACKGROUND_IMAGE));
+				backgroundView.setBackground(assetManager.getDrawable(BACKGROUND_IMAGE));
 			}
 
 			if(viewController.getDescription(resourceString(R.string.list_color_pinterest_card_background)) != null) {

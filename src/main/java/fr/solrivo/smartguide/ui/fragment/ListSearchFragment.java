@@ -114,10 +114,10 @@ public abstract class ListSearchFragment extends ListFragment {
                 searchPlate.getBackground().setColorFilter(Color.parseColor((String) viewController.getDescription(resourceString(R.string.lexique_color_search_bar_underline))), PorterDuff.Mode.SRC_ATOP);
             }
             if (viewController.getDescription(resourceString(R.string.lexique_color_search_bar_search_button)) != null) {
-                searchClose.setColorFilter(Color.parseColor((String) viewController.getDescription(resourceString(R.string.lexique_color_search_bar_search_button))), PorterDuff.Mode.MULTIPLY);
+                searchButton.setColorFilter(Color.parseColor((String) viewController.getDescription(resourceString(R.string.lexique_color_search_bar_search_button))), PorterDuff.Mode.MULTIPLY);
             }
             if (viewController.getDescription(resourceString(R.string.lexique_color_search_bar_close_button)) != null) {
-                searchButton.setColorFilter(Color.parseColor((String) viewController.getDescription(resourceString(R.string.lexique_color_search_bar_close_button))), PorterDuff.Mode.MULTIPLY);
+                searchClose.setColorFilter(Color.parseColor((String) viewController.getDescription(resourceString(R.string.lexique_color_search_bar_close_button))), PorterDuff.Mode.MULTIPLY);
             }
 
             if (viewController.getDescription(resourceString(R.string.lexique_color_search_bar_cursor)) != null) {

@@ -317,7 +317,7 @@ public abstract class POIBaseFragment extends BaseFragment {
 
             // initFromMap is true when the page was opened from a map. In that case the map button
             // stays hidden.
-            if (viewController.getDescription("initFromMap") != null)
+            if (viewController != null && viewController.getDescription("initFromMap") != null)
                 initFromMap = (boolean) viewController.getDescription("initFromMap");
 
             if (btnMap != null) {
