@@ -231,7 +231,7 @@ public abstract class POIBaseFragment extends BaseFragment {
                                 startActivity(intent);
                             } else {
 
-                                if (url.contains("youtube") || restrictedTourPOI.button_url.contains("export/player") || url.contains("embed")
+                                if (url.contains("youtube") || url.contains("export/player") || url.contains("embed")
                                         || url.contains("dailymotion") || url.contains("vimeo") || url.contains("spotify")
                                         || url.contains("play.google.com")) {
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse((url)));
