@@ -143,6 +143,7 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
                 // The detector exists only when a template and the web view were found; otherwise
                 // touches are not consumed.
                 gestureDetector = new GestureDetector(this, new LongTextGestureDetector());
+                webView.setOnTouchListener(this);
             }
         }
 
