@@ -83,7 +83,7 @@ public class BurgerActivity extends BaseActivity {
     burgerMenu   = (SMAListView) findViewById(R.id.burger_menu_list);
     switchTitleView = (SwitchTitleView)findViewById(R.id.title);
 
-    // Page positions in this list are what menu row ids select in bindMenu.
+    // Pages follow appStructure.viewControllers, where bindMenu finds the page of a row.
     List<Fragment> fragments = StructureManager.getFragmentList(appStructure, appSessionIdx);
     List<DataTitle> dataTitles = StructureManager.getDataTitleList(this, appStructure);
 
@@ -208,7 +208,7 @@ public class BurgerActivity extends BaseActivity {
    * Get List Data View
    */
   protected List<SMADataView> getDataViews() {
-    // Ids of these rows are used as pager positions in bindMenu.
+    // Row ids are view controller idxs, which bindMenu turns into pager positions.
     return StructureManager.getMenuDataList(this, appStructure);
   }
 
@@ -274,8 +274,8 @@ public class BurgerActivity extends BaseActivity {
     row_container.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // The row id is passed straight to the pager, so menu ids must equal fragment positions.
-        pager.setCurrentItem(dataView.getId());
+        // The row id is the view controller idx; its page is at that idx's position.
+        pager.setCurrentItem(appStructure.viewControllers.indexOf(dataView.getId()));
       }
     });
   }

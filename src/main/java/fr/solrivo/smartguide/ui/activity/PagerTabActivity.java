@@ -343,8 +343,7 @@ public class PagerTabActivity extends BaseActivity
 
     protected void setSwitcherPosition(int position)
     {
-        // Looks up the description with idx position + 1, so page 0 maps to idx 1.
-        ViewControllerDescription fragment = appStructure.getViewControllerDescription(position + 1);
+        ViewControllerDescription fragment = appStructure.getViewControllerDescription(appStructure.viewControllers.get(position));
         ViewControllerDescription actionViewController = actionViewControllerList.get(position);
 
         // The button is shown for a FlipFragment page, whether it is named by its simple or full

@@ -271,10 +271,11 @@ public class SMAAssetManager {
     }
 
     /**
-     * @param colour "#RRGGBB" or "#AARRGGBB"; any other value is taken as an image file name
+     * @param colour "#RRGGBB" or "#AARRGGBB"; any other value (null included) is taken as an image
+     *               file name
      */
     public Drawable getColorDrawable(String colour) {
-        if (colour.startsWith("#")) {
+        if (colour != null && colour.startsWith("#")) {
             return new ColorDrawable(Color.parseColor(colour));
         }
         return getDrawable(colour);
