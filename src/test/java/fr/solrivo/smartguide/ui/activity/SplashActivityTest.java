@@ -17,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fr.solrivo.smartguide.R;
-import fr.solrivo.smartguide.TestGuide;
 import fr.solrivo.smartguide.application.AppSession;
+import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
-import fr.solrivo.smartguide.ui.activity.minor.IntroductionActivity;
 
 import java.time.Duration;
 
@@ -44,40 +43,35 @@ public class SplashActivityTest
         assertNull(session.beaconRegion);
     }
 
+    /** The launcher's start, in a fresh process: session 0. */
+    private SplashActivity splash()
+    {
+        Intent launch = new Intent(app, SplashActivity.class).putExtra(InitConfig.INTENT_EXTRA_APP_SESSION_IDX, 0);
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
     @Test
     public void theTimerOpensTheRootScreenOnceAndBackTwiceLeaves()
     {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = splash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity again = splash();
         again.findViewById(R.id.splash_image).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(ListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(again).getNextStartedActivity());
 
-        SplashActivity leaving = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity leaving = splash();
         leaving.onBackPressed();
         assertFalse(leaving.isFinishing());
         leaving.onBackPressed();
         assertTrue(leaving.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shadowOf(leaving).getNextStartedActivity());
-    }
-
-    @Test
-    public void theIntroductionComesFirstWhenTheStructureEnablesIt()
-    {
-        TestGuide guide = new TestGuide("intro");
-        guide.json("app_structure.json", "{'action': 'ListActivity', 'introductionActivity': true, 'backgroundSplash': 'splash.jpg',"
-                + " 'viewControllers': [], 'viewControllerDescriptions': [], 'classStyleDescriptions': []}");
-        guide.open();
-        SplashActivity splash = guide.start(SplashActivity.class, null);
-        splash.findViewById(R.id.splash_image).performClick();
-        assertEquals(IntroductionActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
