@@ -313,6 +313,11 @@ public class MapFragment extends BaseFragment {
     @Override
     protected void initDesign(String className) {
 
+        // initialize maview if not yet
+        if (this.mapView == null) {
+            this.mapView = (SMAMapView) view.findViewById(R.id.map);
+        }
+
         // gets and parses style
         ClassStyleDescription map = this.appStructure.getClassStyleDescription(className);
         if (map == null)
@@ -341,11 +346,6 @@ public class MapFragment extends BaseFragment {
 
         // customize style
         if (this.viewController != null) {
-
-            // initialize maview if not yet
-            if (this.mapView == null) {
-                this.mapView = (SMAMapView) view.findViewById(R.id.map);
-            }
 
             // update if needed
             if (this.viewController.getDescription(resourceString(R.string.media_bkg)) != null)

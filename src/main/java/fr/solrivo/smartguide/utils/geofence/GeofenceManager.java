@@ -8,7 +8,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -27,8 +26,6 @@ import java.util.Set;
  * none of them any more.
  */
 public class GeofenceManager implements LocationListener {
-
-    protected static final int PERMISSION_REQUEST_LOCATION = 1;
 
     protected Activity activity;
     protected LocationManager locationManager;
@@ -50,12 +47,11 @@ public class GeofenceManager implements LocationListener {
     }
 
     /**
-     * Starts following the location. Without the location permission, it is asked for and the
-     * geofences start at the next call.
+     * Starts following the location. Without the location permission (the screens that show the
+     * user's location ask for it) nothing starts and the answer is GEOFENCE_NOT_AVAILABLE.
      */
     public void start(ResultCallback<Status> callback) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_LOCATION);
             callback.onResult(new Status(GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE));
             return;
         }

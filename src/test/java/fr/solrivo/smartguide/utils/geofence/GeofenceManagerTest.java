@@ -2,6 +2,7 @@ package fr.solrivo.smartguide.utils.geofence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +81,11 @@ public class GeofenceManagerTest
     }
 
     @Test
-    public void withoutThePermissionItIsAskedForAndNothingStarts()
+    public void withoutThePermissionNothingStartsAndNothingIsAsked()
     {
         geofenceManager.start(status -> statusCode[0] = status.getStatusCode());
         assertNotEquals(CommonStatusCodes.SUCCESS, statusCode[0]);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
 
         moveTo(48.8588, 2.2949);
         assertTrue(events.isEmpty());
