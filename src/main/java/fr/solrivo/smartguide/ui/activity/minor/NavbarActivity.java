@@ -64,7 +64,7 @@ public class NavbarActivity extends AppCompatActivity
             }
 
             //get title
-            int poiIdx = (int) viewControllerDescription.getDescription(getString(R.string.poi_poi_idx));
+            int poiIdx = (int) viewControllerDescription.getDescription("poiIdx");
             AppSession appSession = MainApp.getSession(0);
             if (appSession != null)
             {

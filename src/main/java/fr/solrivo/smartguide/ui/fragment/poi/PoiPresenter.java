@@ -3,7 +3,6 @@ package fr.solrivo.smartguide.ui.fragment.poi;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
@@ -63,8 +62,8 @@ public class PoiPresenter {
 
         if (viewDescription != null){
 
-            // Unboxing throws NullPointerException if the description has no poi_poi_idx entry.
-            int poiIdx = (Integer)viewDescription.getDescription(view.getString(R.string.poi_poi_idx));
+            // Unboxing throws NullPointerException if the description has no "poiIdx" entry.
+            int poiIdx = (Integer)viewDescription.getDescription("poiIdx");
 
             if(poiIdx >= 0) {
                 poi = session.appContent.getPOI(poiIdx);

@@ -25,7 +25,7 @@ public class NavbarActivityTest
     {
         TestGuide guide = new TestGuide("navbar");
         guide.json("app_structure.json", "{'title': 'Guide', 'action': 'ListActivity', 'viewControllers': [], 'classStyleDescriptions': [],"
-                + " 'viewControllerDescriptions': [{'idx': 9, 'action': 'fr.solrivo.smartguide.ui.fragment.poi.PoiFragment', 'descriptions': {'poi_poi_idx': 1}}]}");
+                + " 'viewControllerDescriptions': [{'idx': 9, 'action': 'fr.solrivo.smartguide.ui.fragment.poi.PoiFragment', 'descriptions': {'poiIdx': 1}}]}");
         guide.json("app_content.json", "{'pois': [{'idx': 1, 'title': 'Vase', 'subtitle': '', 'long_text': '" + new String(new char[80]).replace("\0", "<p>Line</p>")
                 + "', 'medias_roles': [{'role': 15, 'media_idx': 1}]}], 'tours': [], 'maps': [], 'medias': [{'idx': 1, 'filename': 'a.png', 'media_category': 1}]}");
         MainApp.appSessionList.clear();
