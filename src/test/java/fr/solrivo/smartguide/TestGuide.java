@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,14 @@ public final class TestGuide
     {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent(screen, viewController));
         return controller.setup().get();
+    }
+
+    /** The view after a layout pass on a 360 x 1280 screen, so that the rows of a list exist. */
+    public static <T extends View> T laidOut(T view)
+    {
+        view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 360, 1280);
+        return view;
     }
 
     private static void deleteTree(File file)

@@ -88,9 +88,7 @@ public class HomeScreensTest
         DrawerLayout drawer = activity.findViewById(R.id.burger_drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
-        SMAListView menu = activity.findViewById(R.id.burger_menu_list);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 280, 640);
+        SMAListView menu = TestGuide.laidOut(activity.findViewById(R.id.burger_menu_list));
         SMAViewPager pager = activity.findViewById(R.id.pager);
         menu.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());

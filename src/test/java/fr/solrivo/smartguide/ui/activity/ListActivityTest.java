@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,7 @@ public class ListActivityTest
         guide.open();
         ListActivity activity = guide.start(ListActivity.class, null);
 
-        SMAListView list = activity.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 360, 640);
+        SMAListView list = TestGuide.laidOut(activity.findViewById(R.id.list));
         assertEquals(2, list.getChildCount());
         list.getChildAt(0).performClick();
 

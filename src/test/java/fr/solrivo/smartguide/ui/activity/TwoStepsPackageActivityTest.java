@@ -83,9 +83,7 @@ public class TwoStepsPackageActivityTest
     {
         TwoStepsPackageActivity activity = launch("n/a");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        SMAListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        languages.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        languages.layout(0, 0, 360, 640);
+        SMAListView languages = TestGuide.laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.list));
         assertEquals(2, languages.getChildCount());
         languages.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_right).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import fr.solrivo.smartguide.TestGuide;
 import fr.solrivo.smartguide.application.InitConfig;
@@ -50,10 +49,7 @@ public final class PoiGuide
     /** The RecyclerView with this id after a layout pass, so that its rows exist. */
     static <T extends RecyclerView> T laidOut(Activity activity, int id)
     {
-        T list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 360, 1280);
-        return list;
+        return TestGuide.laidOut(activity.<T>findViewById(id));
     }
 
     /** The view controller of the detail screen the activity opened. */
