@@ -17,9 +17,6 @@ public class BeaconManager {
     private static final List<BeaconManager> RANGING = new ArrayList<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final Context context;
-    private long scanPeriodMillis;
-    private long waitTimeMillis;
     private RangingListener rangingListener;
     private Region rangedRegion;
 
@@ -32,15 +29,13 @@ public class BeaconManager {
     }
 
     public BeaconManager(Context context) {
-        this.context = context;
     }
 
     /**
-     * Scan period and wait between two scans while the app is in the background.
+     * Scan period and wait between two scans while the app is in the background: this stand-in
+     * scans nothing by itself, so there is nothing to time.
      */
     public void setBackgroundScanPeriod(long scanPeriodMillis, long waitTimeMillis) {
-        this.scanPeriodMillis = scanPeriodMillis;
-        this.waitTimeMillis = waitTimeMillis;
     }
 
     public void setRangingListener(RangingListener listener) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Mapbox location-layer plugin (com.mapbox.mapboxsdk.plugins.locationlayer):
- * renders no map. The colours and elevation the user's location would be drawn with.
+ * renders no map. The style of the user's location, which nothing draws: the builder takes the
+ * colours and elevation and keeps none.
  */
 package com.mapbox.mapboxsdk.plugins.locationlayer;
 
@@ -8,16 +9,7 @@ import android.content.Context;
 
 public final class LocationLayerOptions {
 
-    final Integer backgroundTintColor;
-    final float elevation;
-    final int accuracyColor;
-    final Integer foregroundTintColor;
-
-    private LocationLayerOptions(Builder builder) {
-        backgroundTintColor = builder.backgroundTintColor;
-        elevation = builder.elevation;
-        accuracyColor = builder.accuracyColor;
-        foregroundTintColor = builder.foregroundTintColor;
+    private LocationLayerOptions() {
     }
 
     public static Builder builder(Context context) {
@@ -26,36 +18,27 @@ public final class LocationLayerOptions {
 
     public static final class Builder {
 
-        private Integer backgroundTintColor;
-        private float elevation;
-        private int accuracyColor;
-        private Integer foregroundTintColor;
-
         private Builder() {
         }
 
         public Builder backgroundTintColor(Integer color) {
-            backgroundTintColor = color;
             return this;
         }
 
         public Builder elevation(float elevation) {
-            this.elevation = elevation;
             return this;
         }
 
         public Builder accuracyColor(int color) {
-            accuracyColor = color;
             return this;
         }
 
         public Builder foregroundTintColor(Integer color) {
-            foregroundTintColor = color;
             return this;
         }
 
         public LocationLayerOptions build() {
-            return new LocationLayerOptions(this);
+            return new LocationLayerOptions();
         }
     }
 }

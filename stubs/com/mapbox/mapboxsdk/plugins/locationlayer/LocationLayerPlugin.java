@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Mapbox location-layer plugin (com.mapbox.mapboxsdk.plugins.locationlayer):
- * renders no map. Keeps the map, the location engine, whether the layer is on and its style; the
- * user's location is drawn nowhere.
+ * renders no map, so the user's location is drawn nowhere and the layer's switch and style have
+ * nothing to act on.
  */
 package com.mapbox.mapboxsdk.plugins.locationlayer;
 
@@ -11,27 +11,14 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 public final class LocationLayerPlugin {
 
-    final MapView mapView;
-    final MapboxMap mapboxMap;
-    final LocationEngine locationEngine;
-    boolean locationLayerEnabled;
-    LocationLayerOptions options;
-
     public LocationLayerPlugin(MapView mapView, MapboxMap mapboxMap, LocationEngine locationEngine) {
-        this.mapView = mapView;
-        this.mapboxMap = mapboxMap;
-        this.locationEngine = locationEngine;
     }
 
     public void setLocationLayerEnabled(boolean enabled) {
-        locationLayerEnabled = enabled;
     }
 
     public void applyStyle(LocationLayerOptions options) {
-        this.options = options;
     }
-
-    // Nothing is drawn, so there is nothing to start or stop.
 
     public void onStart() {
     }
