@@ -154,7 +154,7 @@ public class AppSession
                             if (beacon.minor == b.getMinor() && beaconMapListenerList != null)
                             {
                                 // dispatch beacon to listeners
-                                for (BeaconMapListener listener : beaconMapListenerList) {
+                                for (BeaconMapListener listener : new ArrayList<>(beaconMapListenerList)) {
                                     listener.onBeaconDetected(beacon, beaconRegion.major);
                                 }
                                 // Stops at the first region beacon with the same minor. Listeners
@@ -165,7 +165,7 @@ public class AppSession
                         }
                         // no beacon of the region matched: alert to listeners
                         if (beaconMapListenerList != null) {
-                            for (BeaconMapListener listener : beaconMapListenerList) {
+                            for (BeaconMapListener listener : new ArrayList<>(beaconMapListenerList)) {
                                 listener.noBeaconDetected();
                             }
                         }
@@ -173,7 +173,7 @@ public class AppSession
             } else {
                 // An empty ranging result is reported the same way as an unmatched one.
                 if (beaconMapListenerList != null) {
-                    for (BeaconMapListener listener : beaconMapListenerList) {
+                    for (BeaconMapListener listener : new ArrayList<>(beaconMapListenerList)) {
                         listener.noBeaconDetected();
                     }
                 }

@@ -40,8 +40,9 @@ public class MapBeaconFragmentTest
     public void setUp()
     {
         guide = MapGuide.write("beacon", "{'idx': 1, 'action': 'MapBeaconFragment', 'descriptions': {'default_title': 'Hall', 'map_tour': 1, 'map_beacon_tracking_mode': 2}},"
-                + " {'idx': 2, 'action': 'MapFragment', 'descriptions': {'default_title': 'Plan', 'map_tour': 1}},"
-                + " {'idx': 3, 'action': 'TabFragment', 'descriptions': {'default_title': 'Maps', 'default_view_controllers': [2, 1]}}", "", "");
+                + " {'idx': 2, 'action': 'MapBeaconFragment', 'descriptions': {'default_title': 'East', 'map_tour': 1, 'map_beacon_tracking_mode': 2}},"
+                + " {'idx': 4, 'action': 'MapBeaconFragment', 'descriptions': {'default_title': 'West', 'map_tour': 1, 'map_beacon_tracking_mode': 2}},"
+                + " {'idx': 3, 'action': 'TabFragment', 'descriptions': {'default_title': 'Maps', 'default_view_controllers': [1, 2, 4]}}", "", "");
         guide.json("beacon_region.json", "{'major': 1, 'hide_poi_not_detected': true, 'beacons': [{'minor': 7, 'tour_idx': 1, 'map_layer_name': 'hall', 'pois_idx': [2]},"
                 + " {'minor': 8, 'tour_idx': 1, 'map_layer_name': 'shop', 'pois_idx': [1]}]}");
         guide.file("hall_25_01.png", png(Color.RED));
@@ -125,7 +126,9 @@ public class MapBeaconFragmentTest
         // the pager takes the tab view controller's idx as its id
         ViewPager pager = activity.findViewById(3);
         assertEquals(0, pager.getCurrentItem());
+        // the last map of the beacon's tour is shown, and the pager creates its neighbour while
+        // the session hands the beacon on
         scan(7);
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
     }
 }
