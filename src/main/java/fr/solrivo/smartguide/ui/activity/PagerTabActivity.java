@@ -18,10 +18,12 @@ import android.widget.Toast;
 import de.greenrobot.event.EventBus;
 
 import fr.solrivo.smartguide.R;
+import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ClassStyleDescription;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.ui.activity.base.BaseActivity;
+import fr.solrivo.smartguide.ui.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.ui.components.pager.SMAViewPager;
 import fr.solrivo.smartguide.ui.components.tab.SMATabLayout;
 import fr.solrivo.smartguide.ui.components.tab.SMATabMode;
@@ -356,6 +358,9 @@ public class PagerTabActivity extends BaseActivity
         else if (actionViewController != null)
         {
             btnAction.setVisibility(View.VISIBLE);
+            Bundle extras = new Bundle();
+            extras.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER, actionViewController);
+            initActionButton(actionViewController.getIconFile(this), v -> startActivitySmartGuide(BackNavBarActivity.class, extras, appSessionIdx));
         }
         else
         {
