@@ -17,6 +17,7 @@ import fr.solrivo.smartguide.application.AppSession;
 import fr.solrivo.smartguide.application.InitConfig;
 import fr.solrivo.smartguide.application.MainApp;
 import fr.solrivo.smartguide.data.content.POI;
+import fr.solrivo.smartguide.data.structure.AppStructure;
 import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 
 /**
@@ -32,7 +33,7 @@ public class NavbarActivity extends AppCompatActivity
         setContentView(R.layout.activity_navbar);
 
         // This default is used when there are no extras at all. If extras exist but lack the key,
-        // the value is null and nothing below runs.
+        // as when NavbarActivity is the root action, the first top-level view controller is hosted.
         ViewControllerDescription viewControllerDescription = new ViewControllerDescription();
 
         //Get intent data
@@ -40,6 +41,11 @@ public class NavbarActivity extends AppCompatActivity
         if (bundle != null)
         {
             viewControllerDescription = (ViewControllerDescription) bundle.getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
+        }
+        if (viewControllerDescription == null)
+        {
+            AppStructure appStructure = MainApp.getSession(0).appStructure;
+            viewControllerDescription = appStructure.getViewControllerDescription(appStructure.viewControllers.get(0));
         }
 
         if (viewControllerDescription != null)
