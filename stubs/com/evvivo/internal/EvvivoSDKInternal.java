@@ -1,8 +1,9 @@
 /*
- * Stand-in for the AR SDK's seam to its native engine (the engine isn't rebuilt here). It starts
- * no camera and renders nothing: during onCreate it hands an ExternalRendering a RenderExtension,
- * and its tracker manager (StandInTrackerManager) loads target collections from files and creates
- * image trackers, recognising nothing by itself. It checks no licence key.
+ * Stand-in for the AR SDK's seam to its native engine (the engine isn't rebuilt here). The engine
+ * checks the configuration's licence key at onCreate; this stand-in refuses every key, so after
+ * onCreate it tracks nothing: its tracker manager (StandInTrackerManager) reports the refusal when
+ * a target collection is loaded and creates no tracker. It starts no camera and renders nothing:
+ * during onCreate it hands an ExternalRendering a RenderExtension, so the screen stays open.
  */
 package com.evvivo.internal;
 
@@ -39,7 +40,7 @@ public class EvvivoSDKInternal {
     private final PluginManager pluginManager = new PluginManager() {
     };
     /**
-     * Created by onCreate, which gives it a context.
+     * Created by onCreate, which refuses the licence key.
      */
     private TrackerManager trackerManager;
 
@@ -102,7 +103,7 @@ public class EvvivoSDKInternal {
     }
 
     public void onCreate(Context context, Context appContext, NativeStartupConfiguration configuration) {
-        trackerManager = new StandInTrackerManager(context.getApplicationContext());
+        trackerManager = new StandInTrackerManager();
         if (externalRendering != null) {
             externalRendering.onRenderExtensionCreated(new RenderExtension() {
             });

@@ -1,14 +1,12 @@
 /*
  * Stand-in for the AR SDK engine's tracker manager (TrackerManagerInternal needs the native engine,
- * which isn't rebuilt here). It loads a target collection from a file or an APK asset
- * ("file:///android_asset/..."), without decoding it, and reports on the main thread how that
- * went; its image trackers report their targets loaded when their collection loaded, and
- * recognise nothing. Cloud recognition, object, instant and the deprecated trackers need the
- * engine: creating one throws UnsupportedOperationException.
+ * which isn't rebuilt here) after a refused start: the engine checks the licence key, and its
+ * stand-in refuses every key, so this manager tracks nothing. Loading a target collection reports
+ * the refusal on the main thread; every tracker needs the engine: creating one throws
+ * UnsupportedOperationException.
  */
 package com.evvivo.internal;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,87 +28,30 @@ import com.evvivo.tracker.TargetCollectionResourceLoadingCallback;
 import com.evvivo.tracker.Tracker;
 import com.evvivo.tracker.TrackerManager;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 class StandInTrackerManager implements TrackerManager {
 
-    private static final String FILE_SCHEME = "file://";
-    private static final String ASSET_DIRECTORY = "/android_asset/";
+    private static final String LICENCE_REFUSED = "The licence key was refused";
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    StandInTrackerManager(Context context) {
-        this.context = context;
-    }
-
     /**
-     * Loads the collection before returning it; the callback is posted, so the caller already
-     * holds the resource when it runs. Codes as TargetCollectionResourceInternal: 1160 on error.
+     * Reports the refusal through the callback, posted, so the caller already holds the resource
+     * when it runs. Code as TargetCollectionResourceInternal: 1160 on error.
      */
     @Override
     public TargetCollectionResource createTargetCollectionResource(String targetCollectionResourceUrl, final TargetCollectionResourceLoadingCallback callback) {
-        final TargetCollection targetCollection = new TargetCollection(targetCollectionResourceUrl);
-        try {
-            load(targetCollectionResourceUrl);
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onFinish();
-                }
-            });
-        } catch (final IOException e) {
-            targetCollection.errorMessage = "Could not load " + targetCollectionResourceUrl + ": " + e.getMessage();
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onError(1160, targetCollection.errorMessage);
-                }
-            });
-        }
-        return targetCollection;
-    }
-
-    /**
-     * Reads the whole file. As in TrackerManagerInternal, a URL without a scheme is a file path;
-     * http URLs aren't fetched.
-     */
-    private void load(String url) throws IOException {
-        String path = url.startsWith(FILE_SCHEME) ? url.substring(FILE_SCHEME.length()) : url;
-        InputStream inputStream = path.startsWith(ASSET_DIRECTORY)
-                ? context.getAssets().open(path.substring(ASSET_DIRECTORY.length()))
-                : new FileInputStream(path);
-        try {
-            byte[] buffer = new byte[8192];
-            while (inputStream.read(buffer) != -1) {
-                // the engine would decode the targets; the stand-in only reads them
-            }
-        } finally {
-            inputStream.close();
-        }
-    }
-
-    /**
-     * Reports on the main thread, as the collection's loading went: targets loaded, or code 1161
-     * as ImageTrackerInternal.
-     */
-    @Override
-    public ImageTracker createImageTracker(TargetCollectionResource targetCollectionResource, final ImageTrackerListener imageTrackingListener, ImageTrackerConfiguration configuration) {
-        final TargetCollection targetCollection = (TargetCollection) targetCollectionResource;
-        final ImageTracker imageTracker = new StandInImageTracker();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (targetCollection.errorMessage == null) {
-                    imageTrackingListener.onTargetsLoaded(imageTracker);
-                } else {
-                    imageTrackingListener.onErrorLoadingTargets(imageTracker, 1161, targetCollection.errorMessage);
-                }
+                callback.onError(1160, LICENCE_REFUSED);
             }
         });
-        return imageTracker;
+        return new TargetCollection(targetCollectionResourceUrl);
+    }
+
+    @Override
+    public ImageTracker createImageTracker(TargetCollectionResource targetCollectionResource, ImageTrackerListener imageTrackingListener, ImageTrackerConfiguration configuration) {
+        throw needsEngine("image tracking");
     }
 
     @Override
@@ -207,10 +148,6 @@ class StandInTrackerManager implements TrackerManager {
 
     private static class TargetCollection implements TargetCollectionResource {
         private final String url;
-        /**
-         * Null once loaded.
-         */
-        private String errorMessage;
 
         TargetCollection(String url) {
             this.url = url;
@@ -222,7 +159,7 @@ class StandInTrackerManager implements TrackerManager {
         }
 
         /**
-         * Loaded before the resource is returned.
+         * Refused before the resource is returned.
          */
         @Override
         public boolean isLoading() {
@@ -231,29 +168,6 @@ class StandInTrackerManager implements TrackerManager {
 
         @Override
         public void cancel() {
-        }
-    }
-
-    /**
-     * Tracks nothing, so it has no extended tracking and no distances.
-     */
-    private static class StandInImageTracker implements ImageTracker {
-
-        @Override
-        public boolean isExtendedTrackingActive() {
-            return false;
-        }
-
-        @Override
-        public void setDistanceChangedThreshold(int distanceChangedThreshold) {
-        }
-
-        @Override
-        public void setExtendedTargets(String[] extendedTargets) {
-        }
-
-        @Override
-        public void stopExtendedTracking() {
         }
     }
 }

@@ -1,6 +1,7 @@
 package fr.solrivo.smartguide.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,23 @@ import fr.solrivo.smartguide.ui.activity.minor.BackNavBarActivity;
 public class EvvivoFragmentTest
 {
     @Test
-    public void findsTheTrackerFileAndARecognisedTargetOpensItsPOI()
+    public void theEngineRefusesTheLicenceKeySoNoTrackerIsCreated()
     {
         TestGuide guide = guide("ar");
         guide.file("tracker.wtc", new byte[]{1, 2, 3});
         BackNavBarActivity activity = start(guide);
-        assertEquals("[Success loading collections, Image tracker loaded]", logs().toString());
+        assertEquals("[Failed to load target collection resource. Reason: The licence key was refused]", logs().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Recognitions are handed in as the engine would, behind its licence check. */
+    @Test
+    public void aRecognisedTargetOpensItsPOIAndANameThatDoesNotParseOpensNothing()
+    {
+        BackNavBarActivity activity = start(guide("ar_names"));
+        recognise(activity, "poi_x");
+        recognise(activity, "poi");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         recognise(activity, "poi_3");
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -41,27 +53,6 @@ public class EvvivoFragmentTest
         ViewControllerDescription poiPage = (ViewControllerDescription) next.getSerializableExtra(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
         assertEquals("fr.solrivo.smartguide.ui.fragment.POILongTextFragment", poiPage.action);
         assertEquals(3, poiPage.getDescription("poi_poi_idx"));
-    }
-
-    @Test
-    public void withoutTheTrackerFileNoTrackerIsCreated()
-    {
-        start(guide("ar_none"));
-        List<String> logs = logs();
-        assertEquals(1, logs.size());
-        assertEquals(true, logs.get(0).startsWith("Failed to load target collection resource."));
-    }
-
-    @Test
-    public void aTargetNameThatDoesNotParseOpensNothing()
-    {
-        TestGuide guide = guide("ar_names");
-        guide.file("tracker.wtc", new byte[]{1});
-        BackNavBarActivity activity = start(guide);
-
-        recognise(activity, "poi_x");
-        recognise(activity, "poi");
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static TestGuide guide(String folder)
