@@ -86,15 +86,21 @@ public class FeatureCoverFlow extends ViewGroup {
     }
 
     /**
-     * Centres the item at this adapter position at once.
+     * Centres the item at this adapter position at once, and reports it once the view is laid
+     * out, to the listener set by then.
      */
     public void scrollToPosition(int position) {
         if (settleAnimator != null)
             settleAnimator.cancel();
         this.position = clamp(position);
         applyPosition();
-        if (onScrollPositionListener != null && getItemCount() > 0)
-            onScrollPositionListener.onScrolledToPosition(Math.round(this.position));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (onScrollPositionListener != null && getItemCount() > 0)
+                    onScrollPositionListener.onScrolledToPosition(Math.round(FeatureCoverFlow.this.position));
+            }
+        });
     }
 
     private int getItemCount() {

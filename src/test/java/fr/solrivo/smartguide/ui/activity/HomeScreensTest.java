@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import fr.solrivo.smartguide.R;
 import fr.solrivo.smartguide.TestGuide;
+import fr.solrivo.smartguide.application.InitConfig;
+import fr.solrivo.smartguide.data.structure.ViewControllerDescription;
 import fr.solrivo.smartguide.ui.activity.minor.BackNavBarActivity;
 import fr.solrivo.smartguide.ui.activity.minor.IntroductionActivity;
 import fr.solrivo.smartguide.ui.components.list.SMAListView;
@@ -40,10 +43,11 @@ public class HomeScreensTest
     {
         TestGuide guide = new TestGuide(home);
         guide.json("app_structure.json", "{'title': 'Guide', 'action': '" + home + "', 'viewControllers': [2, 1],"
-                + " 'viewControllerDescriptions': [{'idx': 1, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'One', 'default_tab_title': 'Tab one'}},"
-                + " {'idx': 2, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'Two', 'default_tab_title': 'Tab two'}}],"
+                + " 'viewControllerDescriptions': [{'idx': 1, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'One', 'default_tab_title': 'Tab one', 'default_tab_icon': 'ic_back.png'}},"
+                + " {'idx': 2, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'Two', 'default_tab_title': 'Tab two', 'default_tab_icon': 'ic_back.png'}}],"
                 + " 'classStyleDescriptions': []}");
         guide.json("app_content.json", "{'pois': [], 'tours': [], 'medias': [], 'maps': []}");
+        guide.asset("ic_back.png");
         guide.open();
         return guide;
     }
@@ -105,6 +109,13 @@ public class HomeScreensTest
         SMAViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, tab.getTabCount());
         assertEquals("Tab two", tab.getTabAt(0).getContentDescription());
+        TestGuide.laidOut(activity.getWindow().getDecorView());
+        for (int i = 0; i < 2; i++)
+        {
+            ViewGroup tabView = (ViewGroup) tab.getTabAt(i).getCustomView();
+            View title = tabView.getChildAt(1);
+            assertTrue(title.getHeight() > 0 && title.getTop() >= 0 && title.getBottom() <= tabView.getHeight());
+        }
         tab.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
@@ -117,10 +128,11 @@ public class HomeScreensTest
         TestGuide guide = new TestGuide("pagertab");
         guide.json("app_structure.json", "{'action': 'PagerTabActivity', 'viewControllers': [3, 1, 2], 'viewControllerDescriptions': ["
                 + "{'idx': 1, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'One', 'default_right_action_id': 2}},"
-                + " {'idx': 2, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'Two'}},"
+                + " {'idx': 2, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'Two', 'default_tab_icon': 'player_more.png'}},"
                 + " {'idx': 3, 'action': 'FlipFragment', 'descriptions': {'default_title': 'Flip', 'default_view_controllers': [2, 1]}}],"
                 + " 'classStyleDescriptions': []}");
         guide.json("app_content.json", "{'pois': [], 'tours': [], 'medias': [], 'maps': []}");
+        guide.asset("player_more.png");
         guide.open();
         PagerTabActivity activity = guide.start(PagerTabActivity.class, null);
         SMATabLayout tab = activity.findViewById(R.id.tab);
@@ -136,6 +148,10 @@ public class HomeScreensTest
         tab.getTabAt(1).select();
         assertEquals("One", title(activity));
         assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BackNavBarActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((ViewControllerDescription) next.getSerializableExtra(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER)).getIdx());
     }
 
     @Test

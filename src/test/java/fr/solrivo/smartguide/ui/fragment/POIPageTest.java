@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -191,7 +192,10 @@ public class POIPageTest
         BackNavBarActivity activity = open("", 5);
         FeatureCoverFlow coverFlow = activity.findViewById(R.id.coverflow);
         assertEquals(2, coverFlow.getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hall", ((TextView) activity.findViewById(R.id.poi_short_text)).getText().toString());
         coverFlow.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Second", ((TextView) activity.findViewById(R.id.poi_short_text)).getText().toString());
     }
 }

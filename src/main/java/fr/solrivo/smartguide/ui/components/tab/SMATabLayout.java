@@ -114,7 +114,9 @@ public class SMATabLayout extends TabLayout {
         ImageView iconView = new ImageView(getContext());
         iconView.setImageDrawable(icon);
         iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
-        layout.addView(iconView);
+        // a tab icon's size, as TabLayout's own, so that the title shows under it
+        int iconSize = (int) (24 * getResources().getDisplayMetrics().density);
+        layout.addView(iconView, new LinearLayout.LayoutParams(iconSize, iconSize));
 
         TextView titleView = new TextView(getContext());
         titleView.setText(title);
