@@ -170,6 +170,8 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
 
     @Override
     public void startContinuousRecognition(double intervalInMilliseconds, final ContinuousCloudRecognitionServiceInterruptionListener interruptionListener, final CloudRecognitionServiceListener listener) {
+        // A continuous recognition already running is stopped first, so its timer is cancelled.
+        stopContinuousRecognition();
         // Native code receives the interval truncated to int, e.g. 1500.7 becomes 1500.
         trackerManager.startContinuousRecognition(this, (int) intervalInMilliseconds);
         this.interruptionListener = interruptionListener;

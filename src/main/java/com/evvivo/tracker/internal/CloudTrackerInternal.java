@@ -30,7 +30,7 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 	 */
 	private Integer continuousRecognitionInterval = null;
 	/**
-	 * When true, losing a target stops continuous recognition and recognizing one restarts it.
+	 * When true, recognizing a target stops continuous recognition and losing one restarts it.
 	 * Nothing in this class sets it back to true once deactivateContinuousRecognitionHandling
 	 * runs.
 	 */
@@ -260,19 +260,20 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 	@Override
 	protected void targetLost(String targetName) {
 		super.targetLost(targetName);
-		// Listeners are notified before continuous recognition is stopped.
+		// Listeners are notified before continuous recognition is restarted.
 		if(continuousRecognitionEnabled) {
-			stopContinuousRecognitionIfActive();
+			// Restarting calls startContinuousRecognition again, which creates fresh listeners and
+			// stores the interval again.
+			restartContinuousRecognition();
 		}
 	}
 
 	@Override
 	protected void targetRecognized(String targetName) {
 		super.targetRecognized(targetName);
+		// While the target is tracked, continuous recognition is stopped; its interval is kept.
 		if(continuousRecognitionEnabled) {
-			// Restarting calls startContinuousRecognition again, which creates fresh listeners and
-			// stores the interval again.
-			restartContinuousRecognition();
+			stopContinuousRecognitionIfActive();
 		}
 	}
 

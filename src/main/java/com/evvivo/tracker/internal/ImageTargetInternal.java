@@ -56,9 +56,8 @@ public class ImageTargetInternal extends BaseTargetInternal implements NativeBin
         if (this == dstImageTarget){
             return 0.0f;
         }
-        // The destination height argument is always the constant 297.0f; dstImageTarget's own
-        // physical height is not read here.
-        return calculateRealWorldDistanceBetweenMatrix4Origins(this.getViewMatrix(), dstImageTarget.getViewMatrix(), 297.0f);
+        // The destination's own physical image height scales the distance.
+        return calculateRealWorldDistanceBetweenMatrix4Origins(this.getViewMatrix(), dstImageTarget.getViewMatrix(), dstImageTarget.getPhysicalTargetImageHeight());
     }
 
     @Override

@@ -42,14 +42,14 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
     private boolean cameraOpen;
     /**
-     * Set by closeCamera and never cleared. After the first onCameraError, stopCamera skips its
-     * teardown for the rest of this instance: the background thread is not stopped and the
-     * listener gets no onCameraClosed from it.
+     * Set by closeCamera and cleared when startCamera opens the camera again, so after an
+     * onCameraError a restarted camera is still torn down by stopCamera.
      */
     private boolean closing = false;
     /**
      * One permit guards each openCamera call. startCamera takes it, and onOpened, onDisconnected
-     * or onError give it back. It is also handed to the capture session on close.
+     * or onError give it back, or startCamera itself when openCamera throws. It is also handed to
+     * the capture session on close.
      */
     private Semaphore cameraOpenLock = new Semaphore(1);
 
@@ -131,10 +131,13 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
     private void stopBackgroundThread() {
         // quitSafely lets messages already due run before the looper ends, and join waits for the
-        // thread. If the join is interrupted, both fields keep their values.
+        // thread, unless this runs on it (a disconnect is reported there). If the join is
+        // interrupted, both fields keep their values.
         backgroundThread.quitSafely();
         try {
-            backgroundThread.join();
+            if (backgroundThread != Thread.currentThread()) {
+                backgroundThread.join();
+            }
             backgroundThread = null;
             backgroundHandler = null;
         } catch (InterruptedException e) {
@@ -282,16 +285,23 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
                     // Set before opening so that onOpened, which runs on the background thread,
                     // does not drop the device.
                     cameraOpen = true;
+                    closing = false;
                     try {
                         // Waits up to 2.5 s for the previous open to end, that is, for a state
                         // callback to release the permit.
                         if (!cameraOpenLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
-                            // This RuntimeException, like the one for an interrupt below, is
-                            // caught by neither catch and is thrown out of the UI-thread runnable.
-                            throw new RuntimeException("Time out waiting to lock camera opening.");
+                            // Reported as a camera error. cameraOpen is cleared first, so
+                            // closeCamera does not wait for the permit.
+                            cameraOpen = false;
+                            Log.e(TAG, "startCamera: Time out waiting to lock camera opening.");
+                            onCameraError();
+                            return;
                         }
                         cameraManager.openCamera(cameraId, DeviceCamera2.this, backgroundHandler);
                     } catch (CameraAccessException e) {
+                        // No state callback will come, so the permit is given back here before
+                        // closeCamera waits for it.
+                        cameraOpenLock.release();
                         Log.e(TAG, "startCamera: ", e);
                         onCameraError();
                     } catch (InterruptedException e) {
@@ -377,10 +387,11 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
 
     @Override
     public void onDisconnected(@NonNull CameraDevice camera) {
-        // Releases the open permit first so a waiting startCamera can go on. stopCamera does the
-        // full teardown and reports onCameraClosed. onCameraError then finds cameraOpen false, so
-        // it only sets closing before reporting the error.
+        // Releases the open permit first so a waiting startCamera can go on, and closes the
+        // device. stopCamera does the full teardown and reports onCameraClosed. onCameraError then
+        // finds cameraOpen false, so it only sets closing before reporting the error.
         cameraOpenLock.release();
+        camera.close();
         android.util.Log.e(TAG, "onDisconnected");
         stopCamera();
         onCameraError();
@@ -390,6 +401,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
     public void onError(@NonNull CameraDevice camera, int i) {
         // Error codes not listed below get an empty suffix in the log.
         cameraOpenLock.release();
+        camera.close();
         final CharSequence text;
         if (i == CameraDevice.StateCallback.ERROR_CAMERA_DEVICE) {
             text = "ERROR_CAMERA_DEVICE received, indicating that the camera device has encountered a fatal error.";
@@ -414,7 +426,7 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
             // Released before any check, so a failure below still lets the next open proceed.
             cameraOpenLock.release();
             // If stopCamera ran while the device was opening, cameraOpen is false here and no
-            // session is started.
+            // session is started: the device is closed instead.
             if (cameraOpen) {
                 if (cameraManager == null) {
                     throw new NullPointerException("CameraManager is not initialized.");
@@ -444,6 +456,8 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
                 cameraInterface.setSensorPositioning(!cameraMirrored && sensorOrientation == 270, cameraMirrored && sensorOrientation == 90);
 
                 captureSession.startSession(camera, backgroundHandler);
+            } else {
+                camera.close();
             }
         } catch (CameraAccessException | NullPointerException e) {
             Log.e(TAG, "onOpened: Error while starting the capture session.", e);

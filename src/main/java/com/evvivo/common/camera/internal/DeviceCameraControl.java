@@ -162,17 +162,19 @@ class DeviceCameraControl {
     float getZoom(Camera camera) {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            float currentZoom = parameters.getZoomRatios().get(parameters.getZoom());
-            // A ratio of 250 gives 2.5. Without a camera, 1 is returned.
-            return currentZoom / 100;
+            if (parameters.isZoomSupported()) {
+                float currentZoom = parameters.getZoomRatios().get(parameters.getZoom());
+                // A ratio of 250 gives 2.5. Without a camera or zoom support, 1 is returned.
+                return currentZoom / 100;
+            }
         }
         return 1f;
     }
 
     float getMaxZoom(Camera camera) {
-        // Never below 1, even when no camera is given.
+        // Never below 1, even when no camera is given or it has no zoom.
         float maxZoom = 1;
-        if (camera != null) {
+        if (camera != null && camera.getParameters().isZoomSupported()) {
             for (Integer zoom : camera.getParameters().getZoomRatios()) {
                 if (zoom / 100f > maxZoom) {
                     maxZoom = zoom / 100f;

@@ -40,28 +40,29 @@ class DeviceCameraControl2 {
             return;
         }
         float maxZoom = getMaxZoom();
-        // Only the upper bound is clamped; values below 1 pass through.
+        // Clamped to 1..maxZoom, so the crop never leaves the active array.
         if (zoom > maxZoom) {
             zoom = maxZoom;
+        } else if (zoom < 1f) {
+            zoom = 1f;
         }
 
         Rect zoomRect = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         if (zoomRect != null) {
-            // The crop is derived from maxZoom and then scaled by zoom. Example: 4000x3000 active
-            // array, maxZoom 4, zoom 2.5. The cropped size is 1000x750, so the differences are
-            // 3000 and 2250. Integer division by 10 gives 300 and 225, and times 2.5 this gives
-            // left 750 and top 562.
-            int croppedWidth = (int) (zoomRect.width() / maxZoom);
-            int croppedHeight = (int) (zoomRect.height() / maxZoom);
+            // The crop is the active array divided by zoom, centred. Example: 4000x3000 active
+            // array, zoom 2.5. The cropped size is 1600x1200, so the differences are 2400 and
+            // 1800, and half of each gives left 1200 and top 900.
+            int croppedWidth = (int) (zoomRect.width() / zoom);
+            int croppedHeight = (int) (zoomRect.height() / zoom);
 
             int croppedWidthDifference = zoomRect.width() - croppedWidth;
             int croppedHeightDifference = zoomRect.height() - croppedHeight;
 
-            int left = (int) (croppedWidthDifference / 10 * zoom);
-            int top = (int) (croppedHeightDifference / 10 * zoom);
+            int left = croppedWidthDifference / 2;
+            int top = croppedHeightDifference / 2;
 
-            // Rounds down to a multiple of 4: 750 becomes 748 and 562 becomes 560. The example
-            // yields Rect(748, 560, 3252, 2440).
+            // Rounds down to a multiple of 4: 1200 and 900 stay as they are. The example yields
+            // Rect(1200, 900, 2800, 2100).
             left -= left & 0x03;
             top -= top & 0x03;
 
