@@ -271,7 +271,8 @@ public class BurgerActivity extends BaseActivity {
       // Color.parseColor throws IllegalArgumentException for strings it cannot read.
       if(LIST_COLOR_TITLE != null){ title.setTextColor(Color.parseColor(LIST_COLOR_TITLE));}
     }
-    row_container.setOnClickListener(new View.OnClickListener() {
+    // A row layout without the container takes the tap on the whole row.
+    (row_container != null ? row_container : view).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // The row id is the view controller idx; its page is at that idx's position.

@@ -146,7 +146,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
                 if (packageManager.packageList().size() > 0) {
                     startLocalApp();
                 } else {
-                    packageManager.startGETRequest(appDescription.two_steps_url, context);
+                    startDialogRetry();
                 }
             }
         });
@@ -213,18 +213,27 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
                     /*
                         Test if the local is up to date and launch the download
                      */
-                    if (localPackageList.size() > 0 && packageDescription != null && packageDescription.package_unique_id.equals(localPackage)) {
+                    if (localPackageList.size() > 0 && (packageDescription == null || packageDescription.package_unique_id.equals(localPackage))) {
                         /*
-                            Start the app
+                            Start the app (up to date, or no remote package in its language)
                          */
                         startLocalApp();
                     } else if (localPackageList.size() > 0) {
                         int size = Integer.parseInt(packageDescription.package_filesize) / 1000000;
                         startDialogConfirmation(String.format(getString(R.string.TWO_STEPS_UPDATE_CONTENT), size), false, packageDescription.package_url, packageDescription.package_unique_id);
-                    } else {
+                    } else if (packageDescription != null) {
                         int size = Integer.parseInt(packageDescription.package_filesize) / 1000000;
                         startDialogConfirmation(String.format(getString(R.string.TWO_STEPS_DOWNLOAD_CONTENT), size), true, packageDescription.package_url, packageDescription.package_unique_id);
+                    } else {
+                        startDialogRetry();
                     }
+                } else if (localPackageList.size() > 0) {
+                    /*
+                        Error status or empty list: start the local app, as a failed request does
+                     */
+                    startLocalApp();
+                } else {
+                    startDialogRetry();
                 }
             }
         });
@@ -575,6 +584,65 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
             });
             dialog.show();
         }
+    }
+
+    /**
+     * Retry dialog when the package list can't be read or offers no package, and none is stored
+     */
+    protected void startDialogRetry() {
+        dialog = new SMADialog(this);
+        dialog.cancelableOnTouchOutside(false);
+        dialog.setCustomlayout(R.layout.dialog_2_buttons, new SMADialogListener() {
+            @Override
+            public void onCreate(final Dialog dialog) {
+
+                /*
+                    Dialog back ground color
+                 */
+                LinearLayout dialogBackground = (LinearLayout) dialog.findViewById(R.id.dialog_background);
+                dialogBackground.setBackground(assetManager.getColorDrawable(appSession.BACKGROUND_DIALOG_BACKGROUND));
+
+                /*
+                    Dialog message text
+                 */
+                TextView textView = (TextView) dialog.findViewById(R.id.dialog_message);
+                textView.setText(getString(R.string.TWO_STEPS_DOWNLOAD_ERROR));
+                textView.setTypeface(assetManager.getTypeFace(appSession.FONT_DIALOG_TEXT));
+                textView.setTextColor(Color.parseColor(appSession.COLOR_DIALOG_TEXT));
+
+                /*
+                    Cancel button
+                 */
+                Button buttonLeft = (Button) dialog.findViewById(R.id.dialog_button_left);
+                buttonLeft.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.cancel();
+                    }
+                });
+                buttonLeft.setText(getString(R.string.WORDING_CANCEL));
+                buttonLeft.setTextColor(assetManager.getStateListColor()
+                        .selected(appSession.COLOR_DIALOG_BUTTON_TEXT_SELECTED)
+                        .inverse(appSession.COLOR_DIALOG_BUTTON_TEXT));
+
+                /*
+                    Retry button
+                 */
+                Button buttonRight = ((Button) dialog.findViewById(R.id.dialog_button_right));
+                buttonRight.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        packageManager.startGETRequest(appDescription.two_steps_url, context);
+                        dialog.cancel();
+                    }
+                });
+                buttonRight.setText(getString(R.string.WORDING_RETRY));
+                buttonRight.setTextColor(assetManager.getStateListColor()
+                        .selected(appSession.COLOR_DIALOG_BUTTON_TEXT_SELECTED)
+                        .inverse(appSession.COLOR_DIALOG_BUTTON_TEXT));
+            }
+        });
+        dialog.show();
     }
 
     /**

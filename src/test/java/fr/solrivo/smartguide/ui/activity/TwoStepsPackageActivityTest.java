@@ -109,16 +109,60 @@ public class TwoStepsPackageActivityTest
     }
 
     @Test
+    public void withoutALocalPackageAListWithNothingToDownloadOrNoListOffersRetry()
+    {
+        launch("de");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog noPackage = assertRetryOffered();
+        server.removeContext("/packages.json");
+        noPackage.findViewById(R.id.dialog_button_right).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != noPackage);
+        Dialog errorStatus = assertRetryOffered();
+        server.stop(0);
+        errorStatus.findViewById(R.id.dialog_button_right).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != errorStatus);
+        assertRetryOffered();
+    }
+
+    @Test
+    public void aLocalPackageStartsWhenTheListHasNoneInTheAppLanguageOrCannotBeRead()
+    {
+        storeGuideFr();
+        TwoStepsPackageActivity noPackage = launch("de");
+        waitFor(() -> shadowOf(noPackage).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(noPackage).getNextStartedActivity().getComponent().getClassName());
+
+        server.removeContext("/packages.json");
+        TwoStepsPackageActivity errorStatus = launch("n/a");
+        waitFor(() -> shadowOf(errorStatus).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(errorStatus).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void offlineThePackageAlreadyThereStarts()
     {
-        new TestGuide("packages/guide_fr").json("app_structure.json", String.format(STRUCTURE, "Guide FR"))
-                .json("app_content.json", "{'pois': [], 'tours': [], 'medias': [], 'maps': []}");
+        storeGuideFr();
         ConnectivityManager connectivity = (ConnectivityManager) TestGuide.context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         TwoStepsPackageActivity activity = launch("n/a");
 
         assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Guide FR", MainApp.getSession(1).appStructure.title);
+    }
+
+    private static void storeGuideFr()
+    {
+        new TestGuide("packages/guide_fr").json("app_structure.json", String.format(STRUCTURE, "Guide FR"))
+                .json("app_content.json", "{'pois': [], 'tours': [], 'medias': [], 'maps': []}");
+    }
+
+    /** The latest dialog tells the download failed and offers to retry. */
+    private static Dialog assertRetryOffered()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(dialog.getContext().getString(R.string.TWO_STEPS_DOWNLOAD_ERROR), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(dialog.getContext().getString(R.string.WORDING_RETRY), ((TextView) dialog.findViewById(R.id.dialog_button_right)).getText().toString());
+        return dialog;
     }
 
     /** Writes session 0, the guide the launcher reads app_description.json's two_steps_url from. */

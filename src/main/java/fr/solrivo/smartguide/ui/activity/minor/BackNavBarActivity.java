@@ -97,8 +97,8 @@ public class BackNavBarActivity extends BaseActivity {
     }
 
     /**
-     * Called from onCreate and again after each action click, so the button always points to the
-     * controller that follows the one on screen.
+     * Called from onCreate and again after each action click that flips the page, so the button
+     * always points to the controller that follows the one on screen.
      */
     protected void initActionButton() {
         btnAction = (ImageButton) findViewById(R.id.btn_action);
@@ -122,11 +122,14 @@ public class BackNavBarActivity extends BaseActivity {
             initActionButton(nextViewController.getIconFile(this), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Fragment newFragment = null;
-                    // viewController is replaced first, so the new fragment gets the new
-                    // controller and the next initActionButton call starts from it.
+                    Fragment newFragment = getFragment(nextViewController.action);
+                    // Without a fragment for the next controller, the screen and the button stay
+                    // as they are.
+                    if (newFragment == null)
+                        return;
+                    // viewController is replaced before the bundle is built, so the new fragment
+                    // gets the new controller and the next initActionButton call starts from it.
                     viewController = nextViewController;
-                    newFragment = getFragment(viewController.action);
 
                     Bundle bundle = new Bundle();
                     bundle.putInt(InitConfig.INTENT_EXTRA_APP_SESSION_IDX, appSessionIdx);

@@ -49,6 +49,23 @@ public class BackNavBarActivityTest
         assertNull(action.getDrawable());
     }
 
+    @Test
+    public void aRightActionWithoutFragmentLeavesThePageAsItIs()
+    {
+        TestGuide guide = new TestGuide("detail");
+        guide.json("app_structure.json", "{'action': 'ListActivity', 'viewControllers': [1], 'viewControllerDescriptions': ["
+                + "{'idx': 1, 'action': 'WebViewFragment', 'descriptions': {'default_title': 'One', 'default_right_action_id': 2}},"
+                + " {'idx': 2, 'action': 'fr.solrivo.smartguide.ui.fragment.NoSuchFragment', 'descriptions': {'default_title': 'Two', 'default_tab_icon': 'two.png'}}],"
+                + " 'classStyleDescriptions': []}");
+        guide.json("app_content.json", "{'pois': [], 'tours': [], 'medias': [], 'maps': []}");
+        guide.open();
+        BackNavBarActivity activity = guide.start(BackNavBarActivity.class, guide.session.appStructure.getViewControllerDescription(1));
+
+        activity.findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+        assertShows(activity, 1, "One");
+    }
+
     private static void assertShows(BackNavBarActivity activity, int idx, String title)
     {
         Fragment page = activity.getFragmentManager().findFragmentById(R.id.animate_layout);
