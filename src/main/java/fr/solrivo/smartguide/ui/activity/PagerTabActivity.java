@@ -34,6 +34,8 @@ import fr.solrivo.smartguide.utils.StructureManager;
 import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,7 +190,7 @@ public class PagerTabActivity extends BaseActivity
         // Analytics
         String action = appStructure.getViewControllerDescription(appStructure.viewControllers.get(0)).action;
         // Reports the first tab on opening, because the listener above only sees later selections.
-        AnalyticsUtils.get().sendTabOpen(action, 0);
+        AnalyticsUtils.get().sendTabOpen(ActionFinder.getInstance().getAction(action), 0);
     }
 
     /**
@@ -325,8 +327,17 @@ public class PagerTabActivity extends BaseActivity
             StateListDrawable stateListDrawable = new StateListDrawable();
             // When there is no selected icon file, the normal icon is also used for the selected
             // state.
-            if (assetManager.getInputStream(viewControllerDescription.getSelectedIconFile(this)) != null)
+            InputStream selectedIcon = assetManager.getInputStream(viewControllerDescription.getSelectedIconFile(this));
+            if (selectedIcon != null)
             {
+                try
+                {
+                    selectedIcon.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, assetManager.getDrawable(viewControllerDescription.getSelectedIconFile(this)));
             }
             else

@@ -105,6 +105,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // geofenceManager exists only after initGeofence has run.
         if (geofenceManager != null)
             geofenceManager.onDestroy();
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     /**
@@ -250,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected float getCurrentNanoTime() {
+    protected long getCurrentNanoTime() {
         return System.nanoTime();
     }
 

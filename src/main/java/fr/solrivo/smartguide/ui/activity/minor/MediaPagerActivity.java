@@ -288,8 +288,9 @@ public class MediaPagerActivity extends BaseActivity implements MediaImageFragme
         {
             if (previousImage != null && nextImage != null)
             {
-                previousImage.setVisibility(View.VISIBLE);
-                nextImage.setVisibility(View.VISIBLE);
+                // Only arrows that setup gave an image come back; the others stay hidden.
+                previousImage.setVisibility(previousImage.getDrawable() != null ? View.VISIBLE : View.GONE);
+                nextImage.setVisibility(nextImage.getDrawable() != null ? View.VISIBLE : View.GONE);
                 this.isUIVisible = true;
             }
         }

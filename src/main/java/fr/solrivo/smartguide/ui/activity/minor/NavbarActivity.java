@@ -127,7 +127,7 @@ public class NavbarActivity extends AppCompatActivity
         Animation animation = new AlphaAnimation(1f, 0f);
         animation.setDuration(200);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            toolbar.setElevation(5);
+            toolbar.setElevation(0);
         }
         // The color reset and title hiding wait for the fade-out to end, so the toolbar doesn't
         // change color halfway through the fade.
