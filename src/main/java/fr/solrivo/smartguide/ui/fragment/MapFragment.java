@@ -278,10 +278,12 @@ public class MapFragment extends BaseFragment {
                     // Récupération des coordonnées du point
                     Map.MapPoint mapPoint = poi.mapPoint(this.currentTour.map_idx);
 
-                    double[] mapPosition = {mapPoint.map_lng, mapPoint.map_lat};
+                    if (mapPoint != null) {
+                        double[] mapPosition = {mapPoint.map_lng, mapPoint.map_lat};
 
-                    mapView.addPin(mapPosition[0], mapPosition[1], assetManager.getDrawable("map_pin.png").density(density), poi.title, poi.idx);
-                    mapView.showCallout((int) viewController.getDescription(resourceString(R.string.poi_poi_idx)), this.view.getContext(), mapPosition, poi.getTitleCartel(), false);
+                        mapView.addPin(mapPosition[0], mapPosition[1], assetManager.getDrawable("map_pin.png").density(density), poi.title, poi.idx);
+                        mapView.showCallout((int) viewController.getDescription(resourceString(R.string.poi_poi_idx)), this.view.getContext(), mapPosition, poi.getTitleCartel(), false);
+                    }
 
 
                 } else {
@@ -294,13 +296,15 @@ public class MapFragment extends BaseFragment {
                     // Récupération des coordonnées du point
                     Map.MapPoint mapPoint = poi.mapPoint(this.currentTour.map_idx);
 
-                    double[] mapPosition = {mapPoint.map_x, mapPoint.map_y};
+                    if (mapPoint != null) {
+                        double[] mapPosition = {mapPoint.map_x, mapPoint.map_y};
 
-                    // Add pin
-                    mapView.addPin(mapPosition[0], mapPosition[1], assetManager.getDrawable("map_pin.png").density(density), poi.title, poi.idx);
+                        // Add pin
+                        mapView.addPin(mapPosition[0], mapPosition[1], assetManager.getDrawable("map_pin.png").density(density), poi.title, poi.idx);
 
-                    // Show callout
-                    mapView.showCallout((int) viewController.getDescription(resourceString(R.string.poi_poi_idx)), this.view.getContext(), mapPosition, poi.getTitleCartel(), false);
+                        // Show callout
+                        mapView.showCallout((int) viewController.getDescription(resourceString(R.string.poi_poi_idx)), this.view.getContext(), mapPosition, poi.getTitleCartel(), false);
+                    }
                 }
             }
         }

@@ -156,6 +156,14 @@ public class MapGPSFragment extends MapFragment implements LocationListener, Sen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the updates that doLocation asked for; a new view asks again.
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         Log.d(TAG, "onLocationChanged");
 
@@ -327,7 +335,7 @@ public class MapGPSFragment extends MapFragment implements LocationListener, Sen
         if(requestCode == LOCATION_PERMISSION_ID){
             // When no rationale is needed after a refusal, the request is treated as permanently
             // denied, and the user is pointed to app settings instead of being asked again.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 doLocation();
             }
             else {

@@ -103,6 +103,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
         super.onCreateView(inflater, container, savedInstanceState);
         view = (LinearLayout) inflater.inflate(R.layout.fragment_mapbox, container, false);
         initContentViews();
+        mapView.onCreate(savedInstanceState);
         return view;
     }
 
@@ -129,8 +130,8 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
 }
 
     /**
-     * Each call builds and activates a new location engine. The layer plugin is created only once
-     * and keeps the engine it was first given. Without permission, a request is sent only on API
+     * The first call builds the location engine, and each call activates it. The layer plugin is
+     * created only once, with that engine. Without permission, a request is sent only on API
      * 23 and above; older versions get no prompt.
      */
     private void enableLocationPlugin() {
@@ -150,8 +151,10 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
 
     @SuppressWarnings({"MissingPermission"})
     private void initializeLocationEngine() {
-        LocationEngineProvider locationEngineProvider = new LocationEngineProvider(getActivity().getApplicationContext());
-        locationEngine = locationEngineProvider.obtainBestLocationEngineAvailable();
+        if (locationEngine == null) {
+            LocationEngineProvider locationEngineProvider = new LocationEngineProvider(getActivity().getApplicationContext());
+            locationEngine = locationEngineProvider.obtainBestLocationEngineAvailable();
+        }
         locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
         locationEngine.activate();
 
@@ -176,6 +179,9 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                 if (lastLocation != null) {
                     setCameraPosition(lastLocation);
                 }
+            } else {
+                enableLocationPlugin();
+                applyStyle();
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -334,7 +340,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
 
     /**
      * On first creation onCreateView has not run yet, so mapView is still null and this call is
-     * skipped.
+     * skipped; onCreateView makes it once mapView is found.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -348,8 +354,8 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
     @Override
     public void onStart() {
         super.onStart();
-        // On the first start no engine exists yet. Updates resume here only after the permission
-        // path has created one.
+        // On the first start no engine exists yet. Updates resume here only after the location
+        // button or the permission path has created one.
         if (locationEngine != null) {
             locationEngine.requestLocationUpdates();
             locationEngine.addLocationEngineListener(this);
@@ -460,7 +466,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
             // When this view controller defines no icon colour, the colour of the first registered
             // MapboxFragment view controller is used.
             List<ViewControllerDescription> viewList = appStructure.searchForViewControllerList("fr.solrivo.smartguide.ui.fragment.MapboxFragment");
-            if (viewList != null && viewList.size() > 0) {
+            if (viewList != null && viewList.size() > 0 && viewList.get(0).getDescription(resourceString(R.string.mapbox_color_location_icon)) != null) {
                 mapFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor((String) viewList.get(0).getDescription(resourceString(R.string.mapbox_color_location_icon)))));
             }
         }
@@ -537,6 +543,8 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                     for (int idx : tour.pois_idx) {
                         POI poi = appContent.getPOI(idx);
                         Map.MapPoint poiMap = poi.mapPoint(tour.map_idx);
+                        if (poiMap == null)
+                            continue;
                         Icon icon;
                         // A pin_media_idx of 0 means the default bundled pin. Any other value
                         // names a Media whose xhdpi PNG is loaded.
@@ -567,24 +575,26 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                 int poi_idx = (int) viewController.getDescription(resourceString(R.string.poi_poi_idx));
                 POI poi = appContent.getPOI(poi_idx);
                 Map.MapPoint poiMap = poi.mapPoint(tour.map_idx);
-                LatLng latLng = new LatLng(poiMap.map_lat, poiMap.map_lng);
-                Icon icon;
-                if (poiMap.pin_media_idx == 0) {
-                    icon = factory.fromAsset("map_pin.png");
-                } else {
-                    Media media = appContent.getMedia(poiMap.pin_media_idx);
-                    if (MainApp.getInstance().isTwoStep)
-                        icon = factory.fromPath(assetManager.getAbsoluteUrl(assetManager.getExternalPrivateStorageSuffix() + assetManager.getExtensionDirectory() + "xhdpi/" + media.filename + ".png"));
-                    else
-                        icon = factory.fromAsset("xhdpi/" + media.filename + ".png");
+                if (poiMap != null) {
+                    LatLng latLng = new LatLng(poiMap.map_lat, poiMap.map_lng);
+                    Icon icon;
+                    if (poiMap.pin_media_idx == 0) {
+                        icon = factory.fromAsset("map_pin.png");
+                    } else {
+                        Media media = appContent.getMedia(poiMap.pin_media_idx);
+                        if (MainApp.getInstance().isTwoStep)
+                            icon = factory.fromPath(assetManager.getAbsoluteUrl(assetManager.getExternalPrivateStorageSuffix() + assetManager.getExtensionDirectory() + "xhdpi/" + media.filename + ".png"));
+                        else
+                            icon = factory.fromAsset("xhdpi/" + media.filename + ".png");
+                    }
+                    icon = factory.fromBitmap(Bitmap.createScaledBitmap(icon.getBitmap(), 64, 64, false));
+                    Marker marker = this.mapboxMap.addMarker(new MarkerOptions().position(latLng).snippet(poi.getTitleCartel()).icon(icon));
+                    this.mapboxMap.selectMarker(marker);
+                    markerList.put(latLng, poi_idx);
+                    // This replaces the start camera set earlier. It centres on the single POI at the
+                    // map's start zoom.
+                    this.mapboxMap.setCameraPosition(new CameraPosition.Builder().target(latLng).zoom(map.getStartZoom()).build());
                 }
-                icon = factory.fromBitmap(Bitmap.createScaledBitmap(icon.getBitmap(), 64, 64, false));
-                this.mapboxMap.addMarker(new MarkerOptions().position(latLng).snippet(poi.getTitleCartel()).icon(icon));
-                this.mapboxMap.selectMarker(new Marker(new MarkerOptions().position(latLng).snippet(poi.getTitleCartel()).icon(icon)));
-                markerList.put(latLng, poi_idx);
-                // This replaces the start camera set earlier. It centres on the single POI at the
-                // map's start zoom.
-                this.mapboxMap.setCameraPosition(new CameraPosition.Builder().target(latLng).zoom(map.getStartZoom()).build());
             }
             applyStyle();
         });

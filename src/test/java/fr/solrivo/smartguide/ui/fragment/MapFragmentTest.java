@@ -83,4 +83,18 @@ public class MapFragmentTest
         callout.performClick();
         assertNull(shadowOf(map).getNextStartedActivity());
     }
+
+    @Test
+    public void thePoiMapButtonOfAPoiWithNoPointOnTheToursMapShowsTheMapWithoutPin()
+    {
+        TestGuide guide = MapGuide.write("map2", "", "", "");
+        guide.open().appContent.getPOI(2).map_points.get(0).map_idx = 2;
+        BackNavBarActivity page = guide.start(BackNavBarActivity.class, StructureManager.getPOIViewController(TestGuide.context(), "Tower", 0, 1, 2));
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.poi_button_map).performClick();
+
+        BackNavBarActivity map = Robolectric.buildActivity(BackNavBarActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, markers(map, ImageView.class).size());
+    }
 }

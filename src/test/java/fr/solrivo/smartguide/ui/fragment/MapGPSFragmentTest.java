@@ -1,6 +1,7 @@
 package fr.solrivo.smartguide.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,6 +67,9 @@ public class MapGPSFragmentTest
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{100.4f, 0, 0}).build());
         assertEquals(100f, pin.getRotation(), 0.01f);
+
+        controller.pause().stop().destroy();
+        assertTrue(locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -76,6 +80,14 @@ public class MapGPSFragmentTest
         assertEquals(activity.getString(R.string.ANDROID_PERMISSION_ALWAYS_DENIED), MapGuide.snackbar(activity));
         activity.findViewById(R.id.snackbar_action).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aDismissedPermissionDialogCountsAsARefusal()
+    {
+        controller.setup();
+        MapGuide.answerPermission(activity);
+        assertEquals(activity.getString(R.string.ANDROID_PERMISSION_ALWAYS_DENIED), MapGuide.snackbar(activity));
     }
 
     @Test

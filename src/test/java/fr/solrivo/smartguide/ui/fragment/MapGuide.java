@@ -41,13 +41,13 @@ public final class MapGuide
                 + " 'map_x': " + x + ", 'map_y': " + y + ", 'map_lat': " + lat + ", 'map_lng': " + lng + ", 'geofencing_radius': 100}]}";
     }
 
-    /** Answers the screen's pending permission request as the system dialog would. */
-    static void answerPermission(Activity activity, int result)
+    /** Answers the screen's pending permission request as the system dialog would (no result: dismissed). */
+    static void answerPermission(Activity activity, int... result)
     {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent answer = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", result);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,6 +2,7 @@ package fr.solrivo.smartguide.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -78,6 +80,15 @@ public class MapboxFragmentTest
         ShadowLooper.idleMainLooper();
     }
 
+    /** The GPS provider's last known location. */
+    private static void userAt(double lat, double lng)
+    {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     @Test
     public void aMarkerPerPoiWhoseInfoWindowOpensThePoi()
     {
@@ -112,17 +123,45 @@ public class MapboxFragmentTest
     }
 
     @Test
+    public void aPoiWithNoPointOnTheToursMapGetsNoMarkerAndItsMapButtonAnEmptyMap()
+    {
+        guide.session.appContent.getPOI(2).map_points.get(0).map_idx = 2;
+        assertEquals(1, MapboxMapAccess.markers(mapboxMap(map(guide.intent(BackNavBarActivity.class, guide.session.appStructure.getViewControllerDescription(1)), true).get())).size());
+
+        BackNavBarActivity page = guide.start(BackNavBarActivity.class, StructureManager.getPOIViewController(TestGuide.context(), "Tower", 0, 1, 2));
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.poi_button_map).performClick();
+        assertEquals(0, MapboxMapAccess.markers(mapboxMap(map(shadowOf(page).getNextStartedActivity(), true).get())).size());
+    }
+
+    @Test
+    public void aFullyNamedMapboxControllerWithoutIconColourShowsTheMap()
+    {
+        TestGuide named = MapGuide.write("mapbox2", "{'idx': 1, 'action': 'fr.solrivo.smartguide.ui.fragment.MapboxFragment', 'descriptions': {'map_tour': 1}}", "", "");
+        named.open();
+        Activity activity = map(named.intent(BackNavBarActivity.class, named.session.appStructure.getViewControllerDescription(1)), true).get();
+        assertEquals(2, MapboxMapAccess.markers(mapboxMap(activity)).size());
+    }
+
+    @Test
     public void locateMeAsksForThePermissionThenCentresOnTheUser()
     {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        userAt(48.85, 2.35);
         Activity activity = map(guide.intent(BackNavBarActivity.class, guide.session.appStructure.getViewControllerDescription(1)), true).get();
 
         locateMe(activity);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapGuide.answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals("LatLng(48.85, 2.35) @13.0", CameraAccess.describe(MapboxMapAccess.camera(mapboxMap(activity))));
+    }
+
+    @Test
+    public void locateMeWithThePermissionGrantedBeforeCentresOnTheUser()
+    {
+        userAt(48.85, 2.35);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = map(guide.intent(BackNavBarActivity.class, guide.session.appStructure.getViewControllerDescription(1)), true).get();
+        locateMe(activity);
         assertEquals("LatLng(48.85, 2.35) @13.0", CameraAccess.describe(MapboxMapAccess.camera(mapboxMap(activity))));
     }
 
@@ -136,15 +175,27 @@ public class MapboxFragmentTest
     }
 
     @Test
-    public void locateMeWithGpsOffOffersTheLocationSettings()
+    public void locateMeWithGpsOffOffersTheLocationSettingsThenCentresOnTheFirstFix()
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity activity = map(guide.intent(BackNavBarActivity.class, guide.session.appStructure.getViewControllerDescription(1)), false).get();
+        ActivityController<BackNavBarActivity> controller = map(guide.intent(BackNavBarActivity.class, guide.session.appStructure.getViewControllerDescription(1)), false);
+        Activity activity = controller.get();
         locateMe(activity);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.GPS_ENABLE), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         dialog.findViewById(R.id.button_ok).performClick();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        // back from the settings with GPS on; closing the map leaves no location updates behind
+        ShadowLocationManager locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        MapGuide.moveTo(locationManager, 48.85, 2.35);
+        assertEquals("LatLng(48.85, 2.35) @13.0", CameraAccess.describe(MapboxMapAccess.camera(mapboxMap(activity))));
+        controller.pause().stop().destroy();
+        assertTrue(locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }
