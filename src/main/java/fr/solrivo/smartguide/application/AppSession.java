@@ -195,6 +195,11 @@ public class AppSession
         beaconMapListenerList.add(listener);
     }
 
+    public void removeBeaconMapListener(BeaconMapListener listener)
+    {
+        beaconMapListenerList.remove(listener);
+    }
+
     public void initDesign()
     {
         if (appStructure == null)

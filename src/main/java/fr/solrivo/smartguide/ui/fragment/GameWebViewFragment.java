@@ -468,6 +468,15 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The last audio link's player is released with the fragment.
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible always resumes playback if a player exists, even if the user had paused

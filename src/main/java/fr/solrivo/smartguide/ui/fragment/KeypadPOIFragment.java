@@ -52,6 +52,7 @@ public class KeypadPOIFragment extends KeypadFragment {
 
             boolean found = false;
             for (Tour tour : tours) {
+                if (tour.pois_idx == null) continue;
                 for (int poiIdx : tour.pois_idx) {
                     POI poi = appContent.getPOI(poiIdx);
                     String comparableCardNumber = "";
@@ -61,9 +62,9 @@ public class KeypadPOIFragment extends KeypadFragment {
                         comparableCardNumber = poi.cartel_number.replace(".", "");
                         comparableCardNumber = comparableCardNumber.replace(" ", "");
                     }
-                    if (poi != null && poi.cartel_number != null && !comparableCardNumber.isEmpty() && (Integer.parseInt(comparableCardNumber) == Integer.parseInt(String.valueOf(textInputView.getText())))) {
-                        // There is no break, so every tour is scanned. If several POIs share a
-                        // number, the title of the last one scanned stays in the feedback text.
+                    if (!found && poi != null && poi.cartel_number != null && !comparableCardNumber.isEmpty() && (Integer.parseInt(comparableCardNumber) == Integer.parseInt(String.valueOf(textInputView.getText())))) {
+                        // If several POIs share a number, the feedback keeps the title of the
+                        // first one in tour order, the POI that OK opens.
                         found = true;
                         textFeedbackView.setText(poi.title);
                     }
@@ -98,6 +99,7 @@ public class KeypadPOIFragment extends KeypadFragment {
             tours.add(appContent.getTour(tourIdx));
         }
         for (Tour tour : tours) {
+            if (tour.pois_idx == null) continue;
             for (int poiIdx : tour.pois_idx) {
                 POI poi = appContent.getPOI(poiIdx);
                 String comparableCardNumber = "";

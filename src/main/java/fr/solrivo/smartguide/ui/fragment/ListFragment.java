@@ -131,7 +131,9 @@ public abstract class ListFragment extends BaseFragment {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
 								ImageView imageView = (ImageView) v.findViewById(R.id.row_image);
-								if(imageView != null) {
+								// A cell without an image, or whose image has not loaded yet, has no
+								// drawable to darken.
+								if(imageView != null && imageView.getDrawable() != null) {
 									switch (event.getAction()) {
 										case MotionEvent.ACTION_DOWN:
 											// Draws a semi-transparent black over the image's own
@@ -378,10 +380,9 @@ public abstract class ListFragment extends BaseFragment {
 	private void setBackground (Object tourIdx, Object idx, LinearLayout rowContainer) {
 		if(LIST_BACKGROUND_CELLS_IMAGE == null || LIST_BACKGROUND_CELLS_IMAGE.equals("")) {
 			String color = LIST_BACKGROUND_CELLS_COLOR;
-			// The cell color must contain a '#' and nothing useful before it; the part after it
-			// gets an "cc" alpha prefix for the pressed state, so "#ffffff" becomes "#ccffffff",
-			// the same color slightly transparent.
-			String colorSelected = "#cc" + color.split("#")[1];
+			// The last six digits of the cell color get a "cc" alpha prefix for the pressed state,
+			// so "#ffffff" and "#80ffffff" both become "#ccffffff", the color slightly transparent.
+			String colorSelected = "#cc" + color.substring(color.length() - 6);
 			Drawable states = assetManager.getStateListDrawable()
 					.pressed(colorSelected)
 					.inverse(color);
@@ -1021,6 +1022,8 @@ public abstract class ListFragment extends BaseFragment {
 		ImageView imageView =  (ImageView) itemView.findViewById(R.id.row_image);
 
 		if(dataView.getImage() != null && !dataView.getImage().equals("")) { 
+			// A recycled cell may have hidden its image for an earlier row.
+			imageView.setVisibility(View.VISIBLE);
 
 			if(dataView.getImage().startsWith("http")) {
 				Glide.with(getActivity()).
@@ -1041,6 +1044,7 @@ public abstract class ListFragment extends BaseFragment {
 
 		// Empty or missing titles and subtitles hide their view instead of leaving a blank line.
 		if(dataView.getTitle() != null && !dataView.getTitle().equals("")) { 
+			title.setVisibility(View.VISIBLE);
 			title.setText(Html.fromHtml(dataView.getTitle()));
 		} else {
 			title.setVisibility(View.GONE);
@@ -1060,6 +1064,7 @@ public abstract class ListFragment extends BaseFragment {
 		TextView subtitle =  (TextView)itemView.findViewById(R.id.row_subtitle);
 
 		if(dataView.getSubtitle() != null && !dataView.getSubtitle().equals("")) {
+			subtitle.setVisibility(View.VISIBLE);
 			subtitle.setText(Html.fromHtml(dataView.getSubtitle().replace("\\n", System.getProperty("line.separator"))));
 		} else {
 			subtitle.setVisibility(View.GONE);

@@ -59,14 +59,14 @@ public class ListPOISearchFragment extends ListSearchFragment {
             if (obj instanceof Integer) {
                 Tour tour = appContent.getTour((Integer) obj);
                 // Get the POI from the AppContent
-                if (tour != null) {
+                if (tour != null && tour.pois_idx != null) {
 
                     for (Integer poiIdx : tour.pois_idx) {
                         POI poi = appContent.getPOI(poiIdx);
                         // The title match ignores case, so "mona" matches "Mona Lisa". The cartel
                         // number is matched as written, dots included: "12" matches "1.12" but not
-                        // "1.2".
-                        if (poi != null && (poi.title.toLowerCase().contains(constraint.toLowerCase())||poi.cartel_number.contains(constraint))) {
+                        // "1.2". A POI without cartel number matches by title only.
+                        if (poi != null && (poi.title.toLowerCase().contains(constraint.toLowerCase())||(poi.cartel_number != null && poi.cartel_number.contains(constraint)))) {
                             if (viewController.getDescription(resourceString(R.string.list_cell_type))!=null) {
                                 cellType = (int) viewController.getDescription(resourceString(R.string.list_cell_type));
                             }

@@ -108,8 +108,8 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // initContentViews must run before initDesign, because initDesign calls setMaxZoom on
-        // imgMediaView, which only initContentViews assigns.
+        // initContentViews must run before initDesign, because initDesign lowers the max zoom
+        // that initContentViews sets on imgMediaView.
         view = inflater.inflate(R.layout.fragment_media_image, container, false);
         initContentViews();
         initDesign(this.getClass().getSimpleName());
@@ -195,6 +195,7 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
 
         // These views are looked up again here because initContentViews only binds them when
         // mediaIdx is non-zero.
+        imgMediaView = (SMAZoomableImageView) view.findViewById(R.id.media_image);
         backgroundLayout = (FrameLayout) view.findViewById(R.id.background);
         scrollView = (ScrollView) view.findViewById(R.id.media_scroll_summary);
         summaryTextView = (TextView) view.findViewById(R.id.media_summary);
@@ -242,9 +243,9 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
 
-        // In display type 0, taps are ignored and the summary stays as initContentViews left it.
-        // Only non-zero display types toggle it.
-        if(displayType == 0)
+        // In a non-zero display type, taps are ignored and the summary stays hidden. Only display
+        // type 0 toggles it.
+        if(displayType != 0)
             return;
         if(mediaImageListener != null){
             // The listener gets the visibility before this tap toggles it, so true means the UI is
@@ -257,8 +258,11 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
             isUIVisible = false;
         }
         else {
-            scrollView.setVisibility(View.VISIBLE);
-            summaryTextView.setVisibility(View.VISIBLE);
+            // An empty summary stays hidden.
+            if(summaryTextView.getText().length() > 0) {
+                scrollView.setVisibility(View.VISIBLE);
+                summaryTextView.setVisibility(View.VISIBLE);
+            }
             isUIVisible = true;
         }
     }
@@ -273,7 +277,7 @@ public class MediaImageFragment extends BaseFragment implements View.OnClickList
         super.onAttach(activity);
         // Only this activity must implement MediaImageListener. Any other host leaves the listener
         // null, and taps are then not reported.
-        if(activity.getLocalClassName().equals("fr.solrivo.smartguide.ui.activity.minor.MediaPagerActivity")) {
+        if(activity.getClass().getName().equals("fr.solrivo.smartguide.ui.activity.minor.MediaPagerActivity")) {
             try {
                 mediaImageListener = (MediaImageListener) activity;
             } catch (ClassCastException e) {

@@ -79,8 +79,10 @@ public class POICarouselFragment extends POIBaseFragment {
                 @Override
                 public void onScrolledToPosition(int position){
                     // The position indexes the rotated list, which is in the same order as
-                    // pathImagesList given to the adapter.
-                    shortTextPOI.setText(Html.fromHtml(mediaImageListOrderedImmutable.get(position).summary));
+                    // pathImagesList given to the adapter. An image without summary clears the
+                    // caption.
+                    String summary = mediaImageListOrderedImmutable.get(position).summary;
+                    shortTextPOI.setText(summary != null ? Html.fromHtml(summary) : "");
                 }
 
                 @Override
@@ -92,13 +94,13 @@ public class POICarouselFragment extends POIBaseFragment {
     }
 
     /**
-     * Returns the main photo's position in the list. Returns 0 when the list is empty or the main
-     * photo is not in it.
+     * Returns the main photo's position in the list. Returns 0 when the list is empty, the POI has
+     * no main photo, or the main photo is not in the list.
      */
     protected int getFirstImagePositionToShow(List<Media> allMainImages) {
         int storedPosition = 0;
         for (Media media : allMainImages) {
-            if(media.idx == this.restrictedTourPOI.mainPhoto().idx) {
+            if(this.restrictedTourPOI.mainPhoto() != null && media.idx == this.restrictedTourPOI.mainPhoto().idx) {
                 return storedPosition;
             } else {
                 storedPosition += 1;

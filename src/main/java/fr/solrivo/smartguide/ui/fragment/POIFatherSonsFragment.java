@@ -184,15 +184,16 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                     subtitle.setTextColor(Color.parseColor(POI_COLOR_LIST_SUBTITLE));
 
 
-                // Set the image
+                // Set the image. A son without a player image keeps an empty image.
                 ImageView image = (ImageView) row.findViewById(R.id.row_image);
-                Glide.with(this.getActivity()).load(new SMAFile(Utils.getImageNameToLoad(smaDataView.getImage(),
-                        1,assetManager),assetManager))
-                        .into(image);
+                if(smaDataView.getImage() != null)
+                    Glide.with(this.getActivity()).load(new SMAFile(Utils.getImageNameToLoad(smaDataView.getImage(),
+                            1,assetManager),assetManager))
+                            .into(image);
 
                 // Set the icon
                 ImageView icon = (ImageView) row.findViewById(R.id.row_icon);
-                icon.setImageDrawable(this.assetManager.getDrawable("icon_cellule.png"));
+                icon.setImageDrawable(this.assetManager.getDrawable(LIST_FILE_ICON));
 
 
                 // Set the onClickListener to open the POI screen
@@ -310,9 +311,10 @@ public class POIFatherSonsFragment extends POIBaseFragment {
 
     /**
      * Gives the row a pressed/normal state background. For a colour, the pressed colour prefixes
-     * alpha "cc", so "#FFFFFF" becomes "#ccFFFFFF". For an image, the most specific asset that
-     * exists wins. With "cell.png", tour 3 and POI 12, the order tried is cell_tour3_poi12.png,
-     * cell_poi12.png, cell_tour3.png, then cell.png. Each pressed variant adds "_active".
+     * alpha "cc" to its last six digits, so "#FFFFFF" and "#80FFFFFF" become "#ccFFFFFF". For an
+     * image, the most specific asset that exists wins. With "cell.png", tour 3 and POI 12, the
+     * order tried is cell_tour3_poi12.png, cell_poi12.png, cell_tour3.png, then cell.png. Each
+     * pressed variant adds "_active".
      */
     private void setBackground(int tour_idx,int poi_idx,View container) {
 
@@ -322,7 +324,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
         String poiString  = "_poi" + poi_idx;
 
         if (filename.startsWith("#")) {
-            String activeColor = "#cc"+filename.split("#")[1];
+            String activeColor = "#cc"+filename.substring(filename.length() - 6);
             container.setBackground(this.assetManager.getStateListDrawable()
                     .pressed(activeColor)
                     .inverse(filename));

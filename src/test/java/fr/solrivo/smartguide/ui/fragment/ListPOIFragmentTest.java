@@ -51,6 +51,20 @@ public class ListPOIFragmentTest
         assertEquals(13, poi.getDescription("poi_poi_idx"));
     }
 
+    @Test
+    public void gridCellsWithoutImageTakeATapAndCellColoursMayHaveAlpha()
+    {
+        TestGuide guide = PoiGuide.open("listpoi");
+        BackNavBarActivity grid = guide.start(BackNavBarActivity.class,
+                PoiGuide.vc("ListPOIFragment", "list_tours", Arrays.asList(1), "list_cell_type", 101, "list_int_grid_column", 2));
+        tap(PoiGuide.<SMAListView>laidOut(grid, R.id.list).getChildAt(0));
+        assertEquals(13, PoiGuide.opened(grid).getDescription("poi_poi_idx"));
+
+        BackNavBarActivity list = guide.start(BackNavBarActivity.class,
+                PoiGuide.vc("ListPOIFragment", "list_tours", Arrays.asList(0, 1), "list_cell_type", 1, "list_bkg_cell_color", "#80ffffff"));
+        assertEquals(3, PoiGuide.<SMAListView>laidOut(list, R.id.list).getChildCount());
+    }
+
     private static void tap(View view)
     {
         long now = SystemClock.uptimeMillis();

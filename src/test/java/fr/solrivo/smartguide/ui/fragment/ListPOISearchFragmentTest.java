@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -57,6 +58,19 @@ public class ListPOISearchFragmentTest
     public void aSearchThatMatchesNothingKeepsOnlyTheHeaders()
     {
         assertEquals(Arrays.asList("Hall", "Garden"), rowsFor("zebra"));
+    }
+
+    @Test
+    public void pinterestCellsShowTheirImageAgainAndToursWithoutPoiListOrCartelNumberAreSearched()
+    {
+        activity = PoiGuide.open("search").start(BackNavBarActivity.class, PoiGuide.vc("ListPOISearchFragment",
+                "list_tours", Arrays.asList(0, 1, 2, 3), "list_cell_type", 7));
+        assertEquals(Arrays.asList("1.2. Statue"), rowsFor("statue"));
+        assertEquals(Arrays.asList("7. Vase", "Mona Lisa", "1.2. Statue", "Bench"), rowsFor(""));
+        SMAListView list = PoiGuide.laidOut(activity, R.id.list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.row_image).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.row_image).getVisibility());
+        assertEquals(Arrays.asList(), rowsFor("zebra"));
     }
 
     private List<String> rowsFor(String query)

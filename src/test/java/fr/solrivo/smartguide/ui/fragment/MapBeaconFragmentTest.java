@@ -3,6 +3,7 @@ package fr.solrivo.smartguide.ui.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -130,5 +131,12 @@ public class MapBeaconFragmentTest
         // the session hands the beacon on
         scan(7);
         assertEquals(2, pager.getCurrentItem());
+
+        // once detached, the container leaves its pager alone
+        pager.setCurrentItem(0);
+        Fragment tabs = activity.getFragmentManager().findFragmentById(R.id.animate_layout);
+        activity.getFragmentManager().beginTransaction().detach(tabs).commitNow();
+        scan(7);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -52,5 +52,8 @@ public class MediaImageFragmentTest
         assertEquals(View.GONE, noSummary.findViewById(R.id.media_scroll_summary).getVisibility());
         BackNavBarActivity carouselPage = guide.start(BackNavBarActivity.class, StructureManager.getImageViewController(TestGuide.context(), 1, 1));
         assertEquals(View.GONE, carouselPage.findViewById(R.id.media_scroll_summary).getVisibility());
+        // media index 0 binds no image
+        carouselPage = guide.start(BackNavBarActivity.class, StructureManager.getImageViewController(TestGuide.context(), 0, 1));
+        assertEquals(View.GONE, carouselPage.findViewById(R.id.media_scroll_summary).getVisibility());
     }
 }

@@ -36,5 +36,10 @@ public class POIFatherSonsFragmentTest
         assertEquals("fr.solrivo.smartguide.ui.fragment.POIShortTextFragment", poi.action);
         assertEquals(1, poi.getDescription("poi_tour_idx"));
         assertEquals(11, poi.getDescription("poi_poi_idx"));
+
+        // a son without image is listed too
+        activity = guide.start(BackNavBarActivity.class, StructureManager.getPOIViewController(TestGuide.context(), "Bench", 4, 3, 14));
+        sons = PoiGuide.laidOut(activity, R.id.father_sons_list);
+        assertEquals("Statue", ((TextView) sons.getChildAt(0).findViewById(R.id.row_title)).getText().toString());
     }
 }

@@ -54,10 +54,12 @@ public class POIPageTest
                 + "{'idx': 3, 'player_type': 1}, {'idx': 4, 'player_type': 2}, {'idx': 6, 'player_type': 9},"
                 + "{'idx': 5, 'short_text': 'Carousel', 'player_type': 5, 'medias_roles': [{'role': 15, 'media_idx': 1}, {'role': 25, 'media_idx': 2}, {'role': 25, 'media_idx': 1}]},"
                 + "{'idx': 7, 'title': 'Web', 'subtitle': 'Sub', 'short_text': 'Short', 'long_text': 'Long', 'player_type': 3, 'medias_roles': [{'role': 15, 'media_idx': 5},"
-                + " {'role': 15, 'media_idx': 1}, {'role': 25, 'media_idx': 2}, {'role': 25, 'media_idx': 3}]}],"
+                + " {'role': 15, 'media_idx': 1}, {'role': 25, 'media_idx': 2}, {'role': 25, 'media_idx': 3}]},"
+                + "{'idx': 8, 'player_type': 0, 'medias_roles': [{'role': 25, 'media_idx': 3}]}, {'idx': 9, 'player_type': 5, 'medias_roles': [{'role': 25, 'media_idx': 6}]}],"
                 + " 'tours': [{'idx': 1, 'map_idx': 1, 'pois_idx': [1, 2]}], 'maps': [{'idx': 1, 'title': 'Plan'}],"
                 + " 'medias': [{'idx': 1, 'filename': 'img1', 'summary': '<b>Hall</b>', 'media_category': 1}, {'idx': 2, 'filename': 'img2', 'summary': 'Second', 'media_category': 1},"
-                + " {'idx': 3, 'filename': 'a.mp3', 'media_category': 5}, {'idx': 4, 'filename': 'v.mp4', 'media_category': 6}, {'idx': 5, 'filename': 'page', 'media_category': 9}]}");
+                + " {'idx': 3, 'filename': 'a.mp3', 'media_category': 5}, {'idx': 4, 'filename': 'v.mp4', 'media_category': 6}, {'idx': 5, 'filename': 'page', 'media_category': 9},"
+                + " {'idx': 6, 'filename': 'img3', 'media_category': 1}]}");
         guide.json("page.html", "<h1>%title%</h1>%shorttext%|%image1_filename%|%image2_summary%|%audio0_filename%|%display_map%|%display_slideshow%");
         guide.file("a.mp3", new byte[] {1});
         guide.open();
@@ -158,6 +160,11 @@ public class POIPageTest
         play.performClick();
         assertTrue(play.isChecked());
         assertEquals(View.GONE, open("", 2).findViewById(R.id.background_audio).getVisibility());
+
+        // a POI with an additional audio only plays it
+        play = open("", 8).findViewById(R.id.btn_sound);
+        play.performClick();
+        assertTrue(play.isChecked());
     }
 
     @Test
@@ -197,5 +204,10 @@ public class POIPageTest
         coverFlow.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Second", ((TextView) activity.findViewById(R.id.poi_short_text)).getText().toString());
+
+        // an image without summary, on a POI without main photo, leaves an empty caption
+        activity = open("", 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) activity.findViewById(R.id.poi_short_text)).getText().toString());
     }
 }

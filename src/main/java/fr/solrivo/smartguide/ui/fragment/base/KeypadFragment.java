@@ -70,50 +70,45 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
             viewController = (ViewControllerDescription) extras.getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);
 
 
-        // Buttons are only collected when a view controller description was passed in the
-        // arguments.
-        if (viewController != null) {
+        // Buttons
 
-            // Buttons
+        Button button_1 = (Button) view.findViewById(R.id.pad_1);
+        Button button_2 = (Button) view.findViewById(R.id.pad_2);
+        Button button_3 = (Button) view.findViewById(R.id.pad_3);
 
-            Button button_1 = (Button) view.findViewById(R.id.pad_1);
-            Button button_2 = (Button) view.findViewById(R.id.pad_2);
-            Button button_3 = (Button) view.findViewById(R.id.pad_3);
+        Button button_4 = (Button) view.findViewById(R.id.pad_4);
+        Button button_5 = (Button) view.findViewById(R.id.pad_5);
+        Button button_6 = (Button) view.findViewById(R.id.pad_6);
 
-            Button button_4 = (Button) view.findViewById(R.id.pad_4);
-            Button button_5 = (Button) view.findViewById(R.id.pad_5);
-            Button button_6 = (Button) view.findViewById(R.id.pad_6);
+        Button button_7 = (Button) view.findViewById(R.id.pad_7);
+        Button button_8 = (Button) view.findViewById(R.id.pad_8);
+        Button button_9 = (Button) view.findViewById(R.id.pad_9);
 
-            Button button_7 = (Button) view.findViewById(R.id.pad_7);
-            Button button_8 = (Button) view.findViewById(R.id.pad_8);
-            Button button_9 = (Button) view.findViewById(R.id.pad_9);
+        Button button_0 = (Button) view.findViewById(R.id.pad_0);
 
-            Button button_0 = (Button) view.findViewById(R.id.pad_0);
+        Button button_ok = (Button) view.findViewById(R.id.pad_ok);
 
-            Button button_ok = (Button) view.findViewById(R.id.pad_ok);
-
-            buttonDelete = (ImageButton) view.findViewById(R.id.pad_delete);
+        buttonDelete = (ImageButton) view.findViewById(R.id.pad_delete);
 
 
-            // OK starts disabled.
-            button_ok.setEnabled(false);
+        // OK starts disabled.
+        button_ok.setEnabled(false);
 
-            buttonList = new ArrayList<>();
-            buttonList.add(button_1);
-            buttonList.add(button_2);
-            buttonList.add(button_3);
-            buttonList.add(button_4);
-            buttonList.add(button_5);
-            buttonList.add(button_6);
-            buttonList.add(button_7);
-            buttonList.add(button_8);
-            buttonList.add(button_9);
-            buttonList.add(button_0);
-            // OK is kept in this list so it gets the shared listener and text styling; onClick
-            // appends no digit for it.
-            buttonList.add(button_ok);
+        buttonList = new ArrayList<>();
+        buttonList.add(button_1);
+        buttonList.add(button_2);
+        buttonList.add(button_3);
+        buttonList.add(button_4);
+        buttonList.add(button_5);
+        buttonList.add(button_6);
+        buttonList.add(button_7);
+        buttonList.add(button_8);
+        buttonList.add(button_9);
+        buttonList.add(button_0);
+        // OK is kept in this list so it gets the shared listener and text styling; onClick
+        // appends no digit for it.
+        buttonList.add(button_ok);
 
-        }
     }
 
     @Override

@@ -594,8 +594,9 @@ public abstract class POIBaseFragment extends BaseFragment {
                             audioPlayer.start();
                             btnAudio.setContentDescription(getString(R.string.ACCESSIBILITY_TALKBACK_POI_AUDIO_PAUSE));
                             toggleSoundButton();
-                            // Analytics reports the main audio's index when playback starts.
-                            AnalyticsUtils.get().sendMediaOpen(restrictedTourPOI.mainAudio().idx + "", "audio");
+                            // Analytics reports the index of the audio played, the first of the
+                            // list, when playback starts.
+                            AnalyticsUtils.get().sendMediaOpen(audioList.get(0).idx + "", "audio");
                         } else {
                             audioPlayer.pause();
                             btnAudio.setContentDescription(getString(R.string.ACCESSIBILITY_TALKBACK_POI_AUDIO_PLAY));
@@ -644,13 +645,15 @@ public abstract class POIBaseFragment extends BaseFragment {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Seeks only when the finger is lifted, so dragging does not seek on every
-                    // progress step.
-                    audioPlayer.seekTo(seekBar.getProgress());
+                    // progress step. A layout without the sound toggle has no player.
+                    if (audioPlayer != null)
+                        audioPlayer.seekTo(seekBar.getProgress());
                 }
             });
             timeAudio = (TextView) view.findViewById(R.id.time_remaining);
             // Before playback, the label shows the full length as the remaining time.
-            timeAudio.setText(CalendarUtils.getFormattedTimeRemaining(audioPlayer.getMaxTimeMilli()));
+            if (audioPlayer != null)
+                timeAudio.setText(CalendarUtils.getFormattedTimeRemaining(audioPlayer.getMaxTimeMilli()));
         } else {
             audioLayout = (FrameLayout) view.findViewById(R.id.background_audio);
             audioLayout.setVisibility(View.GONE);
@@ -767,7 +770,8 @@ public abstract class POIBaseFragment extends BaseFragment {
 
             // Checked shows the pause icon and unchecked shows the play icon, so the icon follows
             // setChecked calls.
-            btnAudio.setBackgroundDrawable(assetManager.getStateListDrawable().checked("btn_pause.png").inverse("btn_play.png"));
+            if (btnAudio != null)
+                btnAudio.setBackgroundDrawable(assetManager.getStateListDrawable().checked("btn_pause.png").inverse("btn_play.png"));
         } else {
             Log.e(TAG, "classStyleDescription is null : display default design");
         }
@@ -776,9 +780,10 @@ public abstract class POIBaseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops playback so audio does not continue after the fragment is destroyed.
+        // Stops playback and frees the player, so audio does not continue after the fragment is
+        // destroyed.
         if (audioPlayer != null)
-            audioPlayer.stop();
+            audioPlayer.release();
     }
 
     @Override

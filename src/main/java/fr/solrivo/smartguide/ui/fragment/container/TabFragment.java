@@ -230,6 +230,14 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initContentViews registers again when the view is created again. A detached or
+        // destroyed fragment no longer moves its old pager to a beacon's map.
+        MainApp.getSession(appSessionIdx).removeBeaconMapListener(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }

@@ -57,6 +57,17 @@ public class MediaPagerActivityTest
     }
 
     @Test
+    public void aTapOnTheImageHidesTheArrowsAndTheNextShowsThem()
+    {
+        MediaPagerActivity activity = open(1);
+        View image = activity.findViewById(R.id.media_image), next = activity.findViewById(R.id.nextImage);
+        image.performClick();
+        assertEquals(View.GONE, next.getVisibility());
+        image.performClick();
+        assertEquals(View.VISIBLE, next.getVisibility());
+    }
+
+    @Test
     public void oneImageHasNoArrows()
     {
         MediaPagerActivity activity = open(2);
