@@ -117,8 +117,8 @@ public class AppSession
 
 
     /**
-     * Ranges every nearby beacon on a new BeaconManager and maps the first detected one to this
-     * region's beacons by minor.
+     * Ranges the nearby beacons of this region's major on a new BeaconManager and maps the first
+     * detected one to this region's beacons by minor.
      */
     private void scanBeaconRegion() {
         // Beacons are only scanned on API 18 or higher
@@ -133,17 +133,16 @@ public class AppSession
         beaconManager.setRangingListener((Region region, final List<Beacon> beacons) -> {
             if (!beacons.isEmpty())
             {
-                // Only the first beacon of each ranging result is used. It is matched by minor
-                // alone, and its major is not compared.
+                // Only the first beacon of each ranging result is used. The ranged region keeps
+                // to this region's major, so it is matched by minor.
                 final Beacon b = beacons.get(0);
                     if (beaconRegion != null)
                     {
+                        boolean detected = false;
                         for (fr.solrivo.smartguide.data.beacon.Beacon beacon : beaconRegion.beacons)
                         {
-                            // With hide_poi_not_detected set, POIs of region beacons checked
-                            // before the match are hidden and the match's own POIs are shown.
-                            // Beacons after the match are not visited, so their POIs keep their
-                            // previous isHidden.
+                            // With hide_poi_not_detected set, POIs of every region beacon are
+                            // hidden but the match's own POIs, which are shown.
                             if (beaconRegion.hide_poi_not_detected)
                             {
                                 for (POI p : beacon.getPOIs(appContent))
@@ -151,20 +150,20 @@ public class AppSession
                                     p.isHidden = beacon.minor != b.getMinor();
                                 }
                             }
-                            if (beacon.minor == b.getMinor() && beaconMapListenerList != null)
+                            if (!detected && beacon.minor == b.getMinor() && beaconMapListenerList != null)
                             {
                                 // dispatch beacon to listeners
                                 for (BeaconMapListener listener : new ArrayList<>(beaconMapListenerList)) {
                                     listener.onBeaconDetected(beacon, beaconRegion.major);
                                 }
-                                // Stops at the first region beacon with the same minor. Listeners
-                                // then get one onBeaconDetected for this result and no
+                                // Only the first region beacon with the same minor is dispatched.
+                                // Listeners then get one onBeaconDetected for this result and no
                                 // noBeaconDetected.
-                                return;
+                                detected = true;
                             }
                         }
                         // no beacon of the region matched: alert to listeners
-                        if (beaconMapListenerList != null) {
+                        if (!detected && beaconMapListenerList != null) {
                             for (BeaconMapListener listener : new ArrayList<>(beaconMapListenerList)) {
                                 listener.noBeaconDetected();
                             }
@@ -179,9 +178,9 @@ public class AppSession
                 }
             }
         });
-        // Null UUID, major and minor range all beacons. Filtering to this region happens in the
-        // ranging listener above.
-        final Region beaconRegionEstimote = new Region("regionId", null, null, null);
+        // Null UUID and minor range every beacon of this region's major (all beacons when it has
+        // none). Matching the minor happens in the ranging listener above.
+        final Region beaconRegionEstimote = new Region("regionId", null, beaconRegion.major, null);
         // Ranging is started from the connect callback because it needs the service connection to
         // be established.
         beaconManager.connect(() -> beaconManager.startRanging(beaconRegionEstimote));

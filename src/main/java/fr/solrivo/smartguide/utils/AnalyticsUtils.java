@@ -124,6 +124,7 @@ public class AnalyticsUtils {
         // Numbers are stored as strings, for example poiIdx 7 becomes "7".
         properties.put("poiIdx", "" + poiIdx);
         properties.put("timer", "" + timer);
+        sendData(EVENT_POI_TIMER_AUDIO, setEventProperties(properties));
     }
 
     public void sendTabOpen(String controllerType, int postion) {
@@ -156,5 +157,6 @@ public class AnalyticsUtils {
         // in milliseconds.
         properties.put("timer", "" + (time - startDate.getTime()));
         Log.e(TAG, "end session " + (time - startDate.getTime()));
+        sendData(EVENT_END_SESSION, setEventProperties(properties));
     }
 }

@@ -6,6 +6,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class CalendarUtils {
 
@@ -51,8 +52,8 @@ public class CalendarUtils {
 
     public static Date parseDate(String dateString, String format) {
         try {
-            // Day and month names such as EEE and MMM are read in the device's default locale.
-            DateFormat convertFormat = new SimpleDateFormat(format);
+            // Day and month names such as EEE and MMM are read in English, as feeds write them.
+            DateFormat convertFormat = new SimpleDateFormat(format, Locale.ENGLISH);
             return convertFormat.parse(dateString);
         } catch (ParseException e) {
             return null;

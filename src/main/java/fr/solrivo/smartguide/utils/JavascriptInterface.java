@@ -58,9 +58,9 @@ public class JavascriptInterface {
 
     @android.webkit.JavascriptInterface
     public boolean setPersistentDataAsJSON(String dataAsJSON){
-        // The literal text "undefined" is refused and the stored data is left unchanged; any other
-        // string, valid JSON or not, replaces it.
-        if (dataAsJSON.equals("undefined") ) {
+        // Null and the literal text "undefined" are refused and the stored data is left unchanged;
+        // any other string, valid JSON or not, replaces it.
+        if (dataAsJSON == null || dataAsJSON.equals("undefined") ) {
             return false;
         } else {
             SharedPref.write(SHARED_PREFERENCES_DICTIONARY_KEY,dataAsJSON);
@@ -78,7 +78,7 @@ public class JavascriptInterface {
                 for(Media.MediaRole mdp : mPOI.medias_roles){
                     // Media whose category or role has no name here are left out of the list.
                     if(getCategoryName(mdp.media.media_category)!=null && getRoleName(mdp.role)!=null){
-                        mediaDatas.put( new JSONObject("{\"filename\": \""+mdp.media.filename+"\", \"type\": \""+ getCategoryName(mdp.media.media_category) +"\", \"role\": \""+ getRoleName(mdp.role) +"\"}"));
+                        mediaDatas.put( new JSONObject("{\"filename\": "+escape(mdp.media.filename)+", \"type\": \""+ getCategoryName(mdp.media.media_category) +"\", \"role\": \""+ getRoleName(mdp.role) +"\"}"));
                     }
                 }
 

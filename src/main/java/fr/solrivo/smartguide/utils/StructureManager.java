@@ -147,18 +147,18 @@ public class StructureManager {
                     ViewControllerDescription viewHildren = structure.getViewControllerDescription(idx);
                     titles.add((String) viewHildren.getDescription(ctx.getResources().getString(R.string.default_title)));
                 }
-                // FlipFragment keeps only the first child's title. An empty child list throws
-                // IndexOutOfBoundsException here.
-                res.add(new DataTitle(titles.get(0), description.getIdx(), 0));
+                // FlipFragment keeps only the first child's title. An empty child list gives the
+                // entry's own default_title.
+                res.add(new DataTitle(titles.isEmpty() ? description.getDescription(ctx.getResources().getString(R.string.default_title)) : titles.get(0), description.getIdx(), 0));
             }
             else if(description.getAction().equals("fr.solrivo.smartguide.ui.fragment.SwitcherFragment") && description.getDescription(ctx.getResources().getString(R.string.default_view_controllers)) != null) {
                 for(Integer idx : (List<Integer>)description.getDescription(ctx.getResources().getString(R.string.default_view_controllers))) {
                     ViewControllerDescription viewHildren = structure.getViewControllerDescription(idx);
                     titles.add((String) viewHildren.getDescription(ctx.getResources().getString(R.string.default_title)));
                 }
-                // SwitcherFragment also keeps only the first child's title. An empty child list
-                // throws here as well.
-                res.add(new DataTitle(titles.get(0), description.getIdx(), 0));
+                // SwitcherFragment also keeps only the first child's title, or its own without
+                // children.
+                res.add(new DataTitle(titles.isEmpty() ? description.getDescription(ctx.getResources().getString(R.string.default_title)) : titles.get(0), description.getIdx(), 0));
             }
             else if(description.getAction().equals("fr.solrivo.smartguide.ui.fragment.ToggleSwitcherFragment") && description.getDescription(ctx.getResources().getString(R.string.default_view_controllers)) != null) {
                 // Here the value is a list of id lists, not a flat list of ids.

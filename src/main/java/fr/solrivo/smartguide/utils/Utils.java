@@ -166,10 +166,8 @@ public class Utils {
      * @return the image name to display
      */
     public static String getImageNameToLoad(String imgPath, int displayMode, SMAAssetManager assetManager) {
-        InputStream inputStream = assetManager.getInputStream(imgPath);
-
         // An existing exact path always wins over size variants.
-        if(inputStream != null) {
+        if(exists(imgPath, assetManager)) {
             return imgPath;
         }
 
@@ -193,8 +191,7 @@ public class Utils {
         switch (displayMode) {
             case 0 : { // S
                 res = imageName + "_S" + extension;
-                inputStream = assetManager.getInputStream(res);
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     // In mode 0, M is returned without checking that it exists.
                     res = imageName + "_M" + extension;
                 }
@@ -202,46 +199,38 @@ public class Utils {
             }
             case 1 : { // M
                 res = imageName + "_M" + extension;
-                inputStream = assetManager.getInputStream(res);
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_L" + extension;
                 }
-                inputStream = assetManager.getInputStream(res);
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_S" + extension;
                 }
                 break;
             }
             case 2 : { // L
                 res = imageName + "_L" + extension;
-                inputStream = assetManager.getInputStream(res);
                 // Try to load XL or M or S
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_XL" + extension;
                 }
-                inputStream = assetManager.getInputStream(res);
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_M" + extension;
                 }
-                inputStream = assetManager.getInputStream(res);
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_S" + extension;
                 }
                 break;
             }
             case 3 : { // XL
                 res = imageName + "_XL" + extension;
-                inputStream = assetManager.getInputStream(res);
                 // Try to load L or M or S
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_L" + extension;
                 }
-                inputStream = assetManager.getInputStream(res);
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_M" + extension;
                 }
-                inputStream = assetManager.getInputStream(res);
-                if(inputStream == null) {
+                if(!exists(res, assetManager)) {
                     res = imageName + "_S" + extension;
                 }
                 break;
@@ -254,6 +243,22 @@ public class Utils {
 
         return res;
 
+    }
+
+    /**
+     * Whether a file exists: the stream opened to find out is closed again.
+     */
+    private static boolean exists(String path, SMAAssetManager assetManager) {
+        InputStream inputStream = assetManager.getInputStream(path);
+        if (inputStream == null) {
+            return false;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /**
@@ -280,7 +285,7 @@ public class Utils {
                 // path.
                 imgPathSelected = imgUrlNormal.substring(0, imgUrlNormal.length() - 4) + "_selected" + imgUrlNormal.substring(imgUrlNormal.length() - 4);
             }
-            if ((Utils.getImageNameToLoad(imgPathSelected, 2, assetManager)) != null) {
+            if (exists(imgPathSelected, assetManager)) {
                 active = assetManager.getDrawable(imgPathSelected);
             } else {
                 active = assetManager.getDrawable(imgUrlNormal).alpha(200);

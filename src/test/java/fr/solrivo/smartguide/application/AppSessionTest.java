@@ -78,20 +78,24 @@ public class AppSessionTest
         ShadowLooper.idleMainLooper();
         POI one = session.appContent.getPOI(1), two = session.appContent.getPOI(2), three = session.appContent.getPOI(3);
 
-        scan(3);
+        scan(9, 3);
         assertTrue(one.isHidden && two.isHidden && !three.isHidden);
-        scan(2);
-        assertTrue(one.isHidden && !two.isHidden && !three.isHidden);
-        scan(8);
+        // a beacon listed before the last one detected: the POIs of every other beacon hide
+        scan(9, 2);
+        assertTrue(one.isHidden && !two.isHidden && three.isHidden);
+        // a beacon of another major with a minor of the region is not this region's
+        scan(5, 3);
+        assertTrue(one.isHidden && !two.isHidden && three.isHidden);
+        scan(9, 8);
         assertTrue(one.isHidden && two.isHidden && three.isHidden);
         BeaconManager.onBeaconsScanned(Collections.<com.estimote.sdk.Beacon>emptyList());
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("minor 3 major 9", "minor 2 major 9", "none", "none"), events);
+        assertEquals(Arrays.asList("minor 3 major 9", "minor 2 major 9", "none", "none", "none"), events);
     }
 
-    private static void scan(int minor)
+    private static void scan(int major, int minor)
     {
-        BeaconManager.onBeaconsScanned(Collections.singletonList(new com.estimote.sdk.Beacon(null, 9, minor)));
+        BeaconManager.onBeaconsScanned(Collections.singletonList(new com.estimote.sdk.Beacon(null, major, minor)));
         ShadowLooper.idleMainLooper();
     }
 }

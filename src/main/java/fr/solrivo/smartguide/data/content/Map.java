@@ -34,7 +34,7 @@ public class Map implements Serializable {
         }
     }
 
-    public static class CalibrationPoint {
+    public static class CalibrationPoint implements Serializable {
         public float lat, lng, x, y;
         /**
          * Packs lat into the PointF x field and lng into its y field.

@@ -96,7 +96,7 @@ public class Entry implements Serializable {
     }
 
     public Date getUpdatedDate() {
-        CalendarUtils.getFormattedDateString(CalendarUtils.parseDate(updated), "yyyy-MM-dd");
-        return CalendarUtils.parseDate(updated);
+        String day = CalendarUtils.getFormattedDateString(CalendarUtils.parseDate(updated), "yyyy-MM-dd");
+        return CalendarUtils.parseDate(day);
     }
 }

@@ -13,7 +13,7 @@ public class Feed {
     public String id;
     private String updated;
     @SerializedName("entry")
-    public List<Entry> entries;
+    public List<Entry> entries = new ArrayList<>();
 
     @Override
     public String toString(){
@@ -21,8 +21,8 @@ public class Feed {
             "title : " + title + "\n" +
             "id : " + id + "\n" +
             "updated : " + updated + "\n" ;
-        // Gson leaves entries null when the feed has no entry element. Both loops over entries
-        // need it non-null.
+        // Gson keeps the empty list when the feed has no entry element, so both loops over
+        // entries then run zero times.
         for(Entry e:entries){
             toS += e.toString();
         }
@@ -35,8 +35,8 @@ public class Feed {
     }
 
     public Date getUpdatedDate() {
-        CalendarUtils.getFormattedDateString(CalendarUtils.parseDate(updated), "yyyy-MM-dd");
-        return CalendarUtils.parseDate(updated);
+        String day = CalendarUtils.getFormattedDateString(CalendarUtils.parseDate(updated), "yyyy-MM-dd");
+        return CalendarUtils.parseDate(day);
     }
 
     /**

@@ -243,7 +243,8 @@ public class FragmentContainer extends FrameLayout {
                         @Override
                         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             // pivotX and pivotY are read when the layout happens, so setPivot must
-                            // be called before this method.
+                            // be called before this method. The reveal runs on the first layout only.
+                            v.removeOnLayoutChangeListener(this);
                             Animator anim = ViewAnimationUtils.createCircularReveal(FragmentContainer.this, pivotX,  pivotY, 0, endRadius);
                             anim.setDuration(getResources().getInteger(R.integer.animation_base_time));
                             anim.addListener(new Animator.AnimatorListener() {
@@ -289,10 +290,10 @@ public class FragmentContainer extends FrameLayout {
             case NULL:
                 break;
             case FADE:
-                // Like the opening fade, this runs alpha from 0 to 1. The container is only hidden
-                // when the animation ends.
-                setAlpha(0f);
-                this.animate().setDuration(getResources().getInteger(R.integer.animation_base_time)).alpha(1f).setListener(new Animator.AnimatorListener() {
+                // The reverse of the opening fade, this runs alpha from 1 to 0. The container is
+                // only hidden when the animation ends.
+                setAlpha(1f);
+                this.animate().setDuration(getResources().getInteger(R.integer.animation_base_time)).alpha(0f).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 

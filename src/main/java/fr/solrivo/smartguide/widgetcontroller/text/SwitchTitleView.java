@@ -227,8 +227,9 @@ public class SwitchTitleView extends FrameLayout {
         // Before the first measure the height is 0, so 48 dp is used instead. For example, with a
         // density of 3 this gives 144 px.
         int dropDownHeight = (this.getHeight() == 0 ) ? (int) (48*Utils.getDp(context)) : this.getHeight();
-        // The drop-down opens just below this view, relative to its parent.
-        spinner.setDropDownVerticalOffset((int) this.getY() + dropDownHeight);
+        // The drop-down opens just below this view: the offset is relative to the spinner, which
+        // fills it.
+        spinner.setDropDownVerticalOffset(dropDownHeight);
 
         final SpinnerAdapter dataAdapter =
                 new SpinnerAdapter(context, R.layout.spinner_main, R.layout.spinner_row_default, R.layout.spinner_row_selected, titles, assetManager);
@@ -297,7 +298,8 @@ public class SwitchTitleView extends FrameLayout {
      */
     public void onEvent(SetSpinnerTitleEvent event){
         int i = 0;
-        while(i < titleList.size()){
+        // A view given its text by setText alone has no titleList and takes no such event.
+        while(titleList != null && i < titleList.size()){
             if(event.getEventIdx() == titleList.get(i).idx){
                 List<String> titles = event.getTitles();
                 // Several titles rebuild a spinner positioned on its first item. A single title

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -60,6 +61,7 @@ public class POIPageTest
                 + " {'idx': 3, 'filename': 'a.mp3', 'media_category': 5}, {'idx': 4, 'filename': 'v.mp4', 'media_category': 6}, {'idx': 5, 'filename': 'page', 'media_category': 9}]}");
         guide.json("page.html", "<h1>%title%</h1>%shorttext%|%image1_filename%|%image2_summary%|%audio0_filename%|%display_map%|%display_slideshow%");
         guide.file("a.mp3", new byte[] {1});
+        guide.asset("player_map.png");
         guide.open();
         POI poi = guide.session.appContent.getPOI(poiIdx);
         ViewControllerDescription poiPage = StructureManager.getPOIViewController(TestGuide.context(), poi.title, poi.player_type, 1, poi.idx);
@@ -109,6 +111,10 @@ public class POIPageTest
     public void buttonsOpenTheirScreensAndHideWithoutContent()
     {
         BackNavBarActivity activity = open("", 1);
+        // the guide has no selected map icon: the pressed button shows the icon faded
+        Drawable mapIcon = activity.findViewById(R.id.poi_button_map).getBackground();
+        mapIcon.setState(new int[] {android.R.attr.state_pressed});
+        assertEquals(200, mapIcon.getCurrent().getAlpha());
         activity.findViewById(R.id.poi_button_additional_media).performClick();
         Intent gallery = next(activity);
         assertEquals(MediaPagerActivity.class.getName(), gallery.getComponent().getClassName());
