@@ -248,7 +248,7 @@ public class Utils {
     /**
      * Whether a file exists: the stream opened to find out is closed again.
      */
-    private static boolean exists(String path, SMAAssetManager assetManager) {
+    public static boolean exists(String path, SMAAssetManager assetManager) {
         InputStream inputStream = assetManager.getInputStream(path);
         if (inputStream == null) {
             return false;

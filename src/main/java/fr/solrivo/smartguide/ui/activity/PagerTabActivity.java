@@ -31,11 +31,10 @@ import fr.solrivo.smartguide.ui.fragment.container.FlipFragment;
 import fr.solrivo.smartguide.utils.ActionFinder;
 import fr.solrivo.smartguide.utils.AnalyticsUtils;
 import fr.solrivo.smartguide.utils.StructureManager;
+import fr.solrivo.smartguide.utils.Utils;
 import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
 import fr.solrivo.smartguide.widgetcontroller.text.dataview.DataTitle;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -327,17 +326,8 @@ public class PagerTabActivity extends BaseActivity
             StateListDrawable stateListDrawable = new StateListDrawable();
             // When there is no selected icon file, the normal icon is also used for the selected
             // state.
-            InputStream selectedIcon = assetManager.getInputStream(viewControllerDescription.getSelectedIconFile(this));
-            if (selectedIcon != null)
+            if (Utils.exists(viewControllerDescription.getSelectedIconFile(this), assetManager))
             {
-                try
-                {
-                    selectedIcon.close();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, assetManager.getDrawable(viewControllerDescription.getSelectedIconFile(this)));
             }
             else

@@ -21,9 +21,8 @@ import fr.solrivo.smartguide.ui.components.pager.SMAViewPager;
 import fr.solrivo.smartguide.ui.components.tab.SMATabLayout;
 import fr.solrivo.smartguide.ui.components.tab.SMATabMode;
 import fr.solrivo.smartguide.utils.StructureManager;
+import fr.solrivo.smartguide.utils.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,13 +211,7 @@ public class TabActivity extends BaseActivity {
             StateListDrawable stateListDrawable = new StateListDrawable();
             // A dedicated selected icon wins when its file can be opened; otherwise the plain icon
             // is tinted with the selected colour.
-            InputStream selectedIcon = this.assetManager.getInputStream(viewControllerDescription.getSelectedIconFile(this));
-            if (selectedIcon != null) {
-                try {
-                    selectedIcon.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            if (Utils.exists(viewControllerDescription.getSelectedIconFile(this), this.assetManager)) {
                 stateListDrawable.addState(new int[]{android.R.attr.state_selected}, this.assetManager.getDrawable(viewControllerDescription.getSelectedIconFile(this)));
             }
             else {

@@ -408,15 +408,15 @@ public abstract class ListFragment extends BaseFragment {
 				String idxStr = "_poi"+idxInt;
 
 				// essaye tour+poi
-				if(assetManager.getInputStream(normal+tourIdxStr+idxStr+".png") != null) {
+				if(Utils.exists(normal+tourIdxStr+idxStr+".png", assetManager)) {
 					normal += tourIdxStr+idxStr+".png";
 					active += tourIdxStr+idxStr + "_active.png";
 				} // sinon essaye poi
-				else if(assetManager.getInputStream(normal+idxStr+".png") != null) {
+				else if(Utils.exists(normal+idxStr+".png", assetManager)) {
 					normal += idxStr+".png";
 					active += idxStr + "_active.png";
 				} // sinon essaye tour
-				else if(assetManager.getInputStream(normal+tourIdxStr+".png") != null) {
+				else if(Utils.exists(normal+tourIdxStr+".png", assetManager)) {
 					normal += tourIdxStr+".png";
 					active += tourIdxStr+ "_active.png";
 				} // sinon image par défaut

@@ -115,6 +115,13 @@ public class MapBeaconFragment extends MapFragment implements BeaconMapListener 
         Log.e(TAG, "onStop");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initBeacons subscribes again when the view is created again.
+        MainApp.getSession(appSessionIdx).removeBeaconMapListener(this);
+    }
+
     /**
      * Beacons outside beaconRegion are ignored and leave both counters unchanged. A beacon from
      * another tour counts as a miss. The first beacon after none is shown at once, without

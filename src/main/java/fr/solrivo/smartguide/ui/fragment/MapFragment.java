@@ -173,7 +173,7 @@ public class MapFragment extends BaseFragment {
 
             // Tile format is chosen by probing the first tile. For example, filename "plan" checks
             // "plan_100_01.png". If it exists, PNG tiles are used; otherwise JPG.
-            if (this.assetManager.getInputStream(mediaMap.filename + "_100_01.png") != null) {
+            if (Utils.exists(mediaMap.filename + "_100_01.png", this.assetManager)) {
                 mapView.addDetailLevels(mediaMap.filename, ".png");
             } else {
                 mapView.addDetailLevels(mediaMap.filename, ".jpg");

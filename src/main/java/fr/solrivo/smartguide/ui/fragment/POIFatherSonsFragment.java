@@ -184,12 +184,15 @@ public class POIFatherSonsFragment extends POIBaseFragment {
                     subtitle.setTextColor(Color.parseColor(POI_COLOR_LIST_SUBTITLE));
 
 
-                // Set the image. A son without a player image keeps an empty image.
+                // Set the image. A son without a player image gets an empty image, also in a
+                // recycled row.
                 ImageView image = (ImageView) row.findViewById(R.id.row_image);
                 if(smaDataView.getImage() != null)
                     Glide.with(this.getActivity()).load(new SMAFile(Utils.getImageNameToLoad(smaDataView.getImage(),
                             1,assetManager),assetManager))
                             .into(image);
+                else
+                    Glide.clear(image);
 
                 // Set the icon
                 ImageView icon = (ImageView) row.findViewById(R.id.row_icon);
@@ -337,13 +340,13 @@ public class POIFatherSonsFragment extends POIBaseFragment {
             }
             // Set background images for the tour and the POI
             if (tour_idx != 0 && poi_idx != 0) {
-                if (this.assetManager.getInputStream(filename + tourString + poiString + ".png") != null) {
+                if (Utils.exists(filename + tourString + poiString + ".png", this.assetManager)) {
                     filename += tourString + poiString + ".png";
                     activeFilename += tourString + poiString + "_active.png";
-                } else if (this.assetManager.getInputStream(filename + poiString + ".png") != null) {
+                } else if (Utils.exists(filename + poiString + ".png", this.assetManager)) {
                     filename += poiString + ".png";
                     activeFilename += poiString + "_active.png";
-                } else if (this.assetManager.getInputStream(filename + tourString + ".png") != null) {
+                } else if (Utils.exists(filename + tourString + ".png", this.assetManager)) {
                     filename += tourString + ".png";
                     activeFilename += tourString + "_active.png";
                 } else {

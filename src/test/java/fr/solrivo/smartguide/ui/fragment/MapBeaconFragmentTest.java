@@ -96,6 +96,12 @@ public class MapBeaconFragmentTest
         scan(7);
         assertEquals(Color.RED, layerColor(activity));
         assertEquals("2. Tower +2", shown(activity));
+
+        // a map that is gone takes no more beacons
+        Fragment map = activity.getFragmentManager().findFragmentById(R.id.animate_layout);
+        activity.getFragmentManager().beginTransaction().remove(map).commitNow();
+        for (int i = 0; i < 4; i++)
+            scan(8);
     }
 
     @Test
