@@ -2,7 +2,7 @@ package com.evvivo.tracker.internal;
 
 import android.support.annotation.NonNull;
 
-import com.evvivo.common.annotations.internal.b;
+import com.evvivo.common.annotations.internal.CalledByNative;
 import com.evvivo.common.util.Vector2;
 import com.evvivo.common.util.Vector3;
 import com.evvivo.tracker.InstantTracker;
@@ -60,29 +60,29 @@ class InstantTrackerImpl implements InstantTracker{
 
     }
 
-    @b
+    @CalledByNative
     protected void changedState(int i){
         // i indexes InstantTrackingState.values(), so it must follow the enum's declaration order.
         // A value out of range throws ArrayIndexOutOfBoundsException.
         this.b.onStateChanged(this, InstantTrackingState.values()[i]);
     }
 
-    @b
+    @CalledByNative
     protected void updateInitialization(InitializePoseInternal initializePoseInternal){
         this.b.onInitializationPoseChanged(this, initializePoseInternal);
     }
 
-    @b
+    @CalledByNative
     protected void tracked(InstantTargetInternal instantTargetInternal){
         this.b.onTracked(this, instantTargetInternal);
     }
 
-    @b
+    @CalledByNative
     protected void startedTracking(){
         this.b.onTrackingStarted(this);
     }
 
-    @b
+    @CalledByNative
     protected void stoppedTracking(){
         this.b.onTrackingStopped(this);
     }

@@ -1,6 +1,6 @@
 package com.evvivo.tracker.internal;
 
-import com.evvivo.common.annotations.internal.b;
+import com.evvivo.common.annotations.internal.CalledByNative;
 import com.evvivo.tracker.ObjectTarget;
 import com.evvivo.tracker.ObjectTracker;
 import com.evvivo.tracker.ObjectTrackerListener;
@@ -20,12 +20,12 @@ class ObjectTrackerImpl implements ObjectTracker {
         this.c = listener;
     }
 
-    @b
+    @CalledByNative
     protected void trackerInitialized() {
         this.c.onTargetsLoaded(this);
     }
 
-    @b
+    @CalledByNative
     protected void trackerFailed(String errorMessage) {
         // Every load failure is reported with the fixed code 1220, so the message text is the only
         // detail that differs.
@@ -33,17 +33,17 @@ class ObjectTrackerImpl implements ObjectTracker {
         this.c.onErrorLoadingTargets(this,errorCodeUnkownError,errorMessage);
     }
 
-    @b
+    @CalledByNative
     protected void tracking(ObjectTarget objectTarget) {
         this.c.onObjectTracked(this,objectTarget);
     }
 
-    @b
+    @CalledByNative
     protected void targetRecognized(ObjectTarget objectTarget) {
         this.c.onObjectRecognized(this,objectTarget);
     }
 
-    @b
+    @CalledByNative
     protected void targetLost(ObjectTarget objectTarget) {
         this.c.onObjectLost(this,objectTarget);
     }

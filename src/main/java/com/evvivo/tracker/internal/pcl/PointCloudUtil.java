@@ -1,12 +1,12 @@
 package com.evvivo.tracker.internal.pcl;
 
-import com.evvivo.common.annotations.internal.a;
+import com.evvivo.common.annotations.internal.UsedByNative;
 import com.evvivo.tracker.TrackerManager;
 import com.evvivo.tracker.internal.TrackerManagerInternal;
 
-@a
+@UsedByNative
 class PointCloudUtil {
-    @a
+    @UsedByNative
     static Object[] getPointCloudPoints(TrackerManager trackerManager) {
         // The cast requires a TrackerManagerInternal. Any other TrackerManager throws
         // ClassCastException.

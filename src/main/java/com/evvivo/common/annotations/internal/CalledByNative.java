@@ -3,5 +3,5 @@ package com.evvivo.common.annotations.internal;
 /**
  * Marks callback methods that native code calls by name.
  */
-public @interface b {
+public @interface CalledByNative {
 }
