@@ -17,39 +17,39 @@ import com.evvivo.tracker.InstantTrackingState;
 class InstantTrackerImpl implements InstantTracker{
 
     @NonNull
-    private final TrackerManagerInternal a;
+    private final TrackerManagerInternal trackerManager;
 
     @NonNull
-    private final InstantTrackerListener b;
+    private final InstantTrackerListener listener;
 
     InstantTrackerImpl(@NonNull TrackerManagerInternal trackerManager, @NonNull InstantTrackerListener listener){
-        this.a = trackerManager;
-        this.b = listener;
+        this.trackerManager = trackerManager;
+        this.listener = listener;
     }
     @Override
     public void setState(InstantTrackingState instantTrackingState){
-        a.setState(this, instantTrackingState);
+        trackerManager.setState(this, instantTrackingState);
     }
 
     @Override
-    public void setTrackingPlaneOrientation(float v) {
-        a.setInstantTrackingPlaneOrientation(this, v);
+    public void setTrackingPlaneOrientation(float trackingPlaneOrientation) {
+        trackerManager.setInstantTrackingPlaneOrientation(this, trackingPlaneOrientation);
     }
 
     @Override
-    public void setDeviceHeightAboveGround(float v) {
-        a.setDeviceHeightAboveGround(this, v);
+    public void setDeviceHeightAboveGround(float deviceHeightAboveGround) {
+        trackerManager.setDeviceHeightAboveGround(this, deviceHeightAboveGround);
     }
 
     @Override
-    public void convertScreenCoordinateToPointCloudCoordinate(Vector2<Float> vector2, final InstantTrackerScenePickingCallback instantTrackerScenePickingCallback) {
+    public void convertScreenCoordinateToPointCloudCoordinate(Vector2<Float> screenCoordinate, final InstantTrackerScenePickingCallback instantTrackerScenePickingCallback) {
 
         // Each call starts a new thread, so the callback runs off the caller's thread. Callers
         // must not assume it runs on the UI thread.
         new Thread() {
             @Override
             public void run() {
-                Vector3<Float> vector = (Vector3<Float>) InstantTrackerImpl.this.a.convertScreenCoordinateToPointCloudCoordinate((float) vector2.x, (float) vector2.y);
+                Vector3<Float> vector = (Vector3<Float>) InstantTrackerImpl.this.trackerManager.convertScreenCoordinateToPointCloudCoordinate(screenCoordinate.x, screenCoordinate.y);
                 // Success needs all three components to be non-null. On failure the vector is
                 // still passed to the callback, with null parts.
                 boolean successful = vector.x != null && vector.y != null && vector.z != null;
@@ -61,29 +61,29 @@ class InstantTrackerImpl implements InstantTracker{
     }
 
     @CalledByNative
-    protected void changedState(int i){
-        // i indexes InstantTrackingState.values(), so it must follow the enum's declaration order.
+    protected void changedState(int stateIndex){
+        // stateIndex indexes InstantTrackingState.values(), so it must follow the enum's declaration order.
         // A value out of range throws ArrayIndexOutOfBoundsException.
-        this.b.onStateChanged(this, InstantTrackingState.values()[i]);
+        this.listener.onStateChanged(this, InstantTrackingState.values()[stateIndex]);
     }
 
     @CalledByNative
     protected void updateInitialization(InitializePoseInternal initializePoseInternal){
-        this.b.onInitializationPoseChanged(this, initializePoseInternal);
+        this.listener.onInitializationPoseChanged(this, initializePoseInternal);
     }
 
     @CalledByNative
     protected void tracked(InstantTargetInternal instantTargetInternal){
-        this.b.onTracked(this, instantTargetInternal);
+        this.listener.onTracked(this, instantTargetInternal);
     }
 
     @CalledByNative
     protected void startedTracking(){
-        this.b.onTrackingStarted(this);
+        this.listener.onTrackingStarted(this);
     }
 
     @CalledByNative
     protected void stoppedTracking(){
-        this.b.onTrackingStopped(this);
+        this.listener.onTrackingStopped(this);
     }
 }

@@ -11,18 +11,18 @@ import com.evvivo.tracker.TargetCollectionResource;
  * the last constructor argument is ignored.
  */
 class ObjectTrackerImpl implements ObjectTracker {
-    private TrackerManagerInternal a;
-    private TargetCollectionResource b;
-    private ObjectTrackerListener c;
-    ObjectTrackerImpl(TrackerManagerInternal trackerManager, TargetCollectionResource targetCollection, ObjectTrackerListener listener, Object o){
-        this.a = trackerManager;
-        this.b = targetCollection;
-        this.c = listener;
+    private TrackerManagerInternal trackerManager;
+    private TargetCollectionResource targetCollection;
+    private ObjectTrackerListener listener;
+    ObjectTrackerImpl(TrackerManagerInternal trackerManager, TargetCollectionResource targetCollection, ObjectTrackerListener listener, Object options){
+        this.trackerManager = trackerManager;
+        this.targetCollection = targetCollection;
+        this.listener = listener;
     }
 
     @CalledByNative
     protected void trackerInitialized() {
-        this.c.onTargetsLoaded(this);
+        this.listener.onTargetsLoaded(this);
     }
 
     @CalledByNative
@@ -30,22 +30,22 @@ class ObjectTrackerImpl implements ObjectTracker {
         // Every load failure is reported with the fixed code 1220, so the message text is the only
         // detail that differs.
         int errorCodeUnkownError = 1220;
-        this.c.onErrorLoadingTargets(this,errorCodeUnkownError,errorMessage);
+        this.listener.onErrorLoadingTargets(this,errorCodeUnkownError,errorMessage);
     }
 
     @CalledByNative
     protected void tracking(ObjectTarget objectTarget) {
-        this.c.onObjectTracked(this,objectTarget);
+        this.listener.onObjectTracked(this,objectTarget);
     }
 
     @CalledByNative
     protected void targetRecognized(ObjectTarget objectTarget) {
-        this.c.onObjectRecognized(this,objectTarget);
+        this.listener.onObjectRecognized(this,objectTarget);
     }
 
     @CalledByNative
     protected void targetLost(ObjectTarget objectTarget) {
-        this.c.onObjectLost(this,objectTarget);
+        this.listener.onObjectLost(this,objectTarget);
     }
 
 }
