@@ -75,8 +75,8 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     private native void startContinuousRecognitionInternal(CloudRecognitionService cloudRecognitionService, int interval);
     private native void stopContinuousRecognitionInternal(CloudRecognitionService cloudRecognitionService);
 
-    private native void registerImageTrackerWithCloudRecognitionServiceInCore(ImageTracker instantTracker, CloudRecognitionService cloudRecognitionService, String[] extendedTargets, int imageRecognitionRangeExtension, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
-    private native void destroyImageTrackerInternal(ImageTracker cloudRecognitionService);
+    private native void registerImageTrackerWithCloudRecognitionServiceInCore(ImageTracker imageTracker, CloudRecognitionService cloudRecognitionService, String[] extendedTargets, int imageRecognitionRangeExtension, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
+    private native void destroyImageTrackerInternal(ImageTracker imageTracker);
     private native void stopExtendedTrackingInternal();
 
     private native void registerObjectTrackerWithTargetCollectionResourceInCore(ObjectTracker objectTracker, TargetCollectionResource targetCollectionResource);
@@ -88,7 +88,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     private native void setStateInternal(InstantTracker instantTracker, int stateInternal);
     private native void setInstantTrackingPlaneOrientationInternal(InstantTracker instantTracker, float instantTrackingPlaneOrientationInternal);
 
-    private native void registerImageTrackerWithTargetCollectionResourceInCore(ImageTracker instantTracker, TargetCollectionResource targetCollectionResource, String[] extendedTargets, int imageRecognitionRangeExtension, int maximumNumberOfConcurrentlyTrackableTargets, int distanceChangedThreshold, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
+    private native void registerImageTrackerWithTargetCollectionResourceInCore(ImageTracker imageTracker, TargetCollectionResource targetCollectionResource, String[] extendedTargets, int imageRecognitionRangeExtension, int maximumNumberOfConcurrentlyTrackableTargets, int distanceChangedThreshold, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
 
     /**
      * Destroys the given tracker
