@@ -44,7 +44,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     public TrackerManagerInternal(long nativeSdkPointer) {
         trackers = new ArrayList<BaseTrackerInternal>();
         // Default region string. Only the three-argument createCloudRecognitionService uses it.
-        serverRegion = "europe";
+        serverRegion = CloudRecognitionServiceConfiguration.SERVER_URL_EUROPE;
         // The native counterpart is created first; the callback target and SDK pointer are handed
         // to it afterwards.
         createNative();
@@ -340,7 +340,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     public void setCloudRecognitionServerRegion(TrackerManager.ServerRegion serverRegion) {
         // Any value other than AMERICAS, including null, selects "europe". The change only affects
         // services created afterwards through the three-argument overload.
-        this.serverRegion = serverRegion == ServerRegion.AMERICAS ? "americas" : "europe";
+        this.serverRegion = serverRegion == ServerRegion.AMERICAS ? CloudRecognitionServiceConfiguration.SERVER_URL_AMERICAS : CloudRecognitionServiceConfiguration.SERVER_URL_EUROPE;
     }
 
 
