@@ -398,20 +398,20 @@ class DeviceCamera2 extends CameraDevice.StateCallback implements CameraControll
     }
 
     @Override
-    public void onError(@NonNull CameraDevice camera, int i) {
+    public void onError(@NonNull CameraDevice camera, int error) {
         // Error codes not listed below get an empty suffix in the log.
         cameraOpenLock.release();
         camera.close();
         final CharSequence text;
-        if (i == CameraDevice.StateCallback.ERROR_CAMERA_DEVICE) {
+        if (error == CameraDevice.StateCallback.ERROR_CAMERA_DEVICE) {
             text = "ERROR_CAMERA_DEVICE received, indicating that the camera device has encountered a fatal error.";
-        } else if (i == CameraDevice.StateCallback.ERROR_CAMERA_DISABLED) {
+        } else if (error == CameraDevice.StateCallback.ERROR_CAMERA_DISABLED) {
             text = "ERROR_CAMERA_DISABLED received, indicating that the camera device could not be opened due to a device policy.";
-        } else if (i == CameraDevice.StateCallback.ERROR_CAMERA_IN_USE) {
+        } else if (error == CameraDevice.StateCallback.ERROR_CAMERA_IN_USE) {
             text = "ERROR_CAMERA_IN_USE received, indicating that the camera device is in use already.";
-        } else if (i == CameraDevice.StateCallback.ERROR_CAMERA_SERVICE) {
+        } else if (error == CameraDevice.StateCallback.ERROR_CAMERA_SERVICE) {
             text = "ERROR_CAMERA_SERVICE received, indicating that the camera service has encountered a fatal error.";
-        } else if (i == CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE) {
+        } else if (error == CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE) {
             text = "ERROR_MAX_CAMERAS_IN_USE received, indicating that the camera device could not be opened because there are too many other open camera devices.";
         } else {
             text = "";

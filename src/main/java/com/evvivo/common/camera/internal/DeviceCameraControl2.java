@@ -124,11 +124,11 @@ class DeviceCameraControl2 {
             try {
                 // One entry per camera id, so duplicates are possible. External cameras are
                 // skipped, and an access error keeps the entries collected so far.
-                for (String camera : cameraManager.getCameraIdList()) {
-                    CameraCharacteristics manager = cameraManager.getCameraCharacteristics(camera);
-                    if (manager.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_BACK) {
+                for (String cameraId : cameraManager.getCameraIdList()) {
+                    CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
+                    if (characteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_BACK) {
                         availablePositions.add(CameraSettings.CameraPosition.BACK.name());
-                    } else if (manager.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT) {
+                    } else if (characteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT) {
                         availablePositions.add(CameraSettings.CameraPosition.FRONT.name());
                     }
                 }
