@@ -40,7 +40,7 @@ class DeviceCameraControl {
                     // quotients gives a mismatch factor of at least 1. Example: zoom 2 with ratios
                     // 100, 150, 200 gives 2.0, 1.33 and 1.0, so index 2 is chosen.
                     float ratio = Math.max(((float) zoomRatios.get(i)) / zoom / 100.0f,
-                            ((float) zoom * 100.0f) / (float) zoomRatios.get(i));
+                            (zoom * 100.0f) / (float) zoomRatios.get(i));
                     if (ratio < bestZoomDiff) {
                         bestZoomDiff = ratio;
                         bestZoomIndex = i;

@@ -84,14 +84,13 @@ class DeviceCameraControl2 {
     void setFocusMode(CameraSettings.CameraFocusMode focusMode) {
         CaptureRequest.Builder builder = captureRequestProvider.getBuilder();
         if (builder != null) {
-            // A trigger of 0 is CONTROL_AF_TRIGGER_IDLE and 1 is CONTROL_AF_TRIGGER_START. ONCE
-            // therefore starts a single scan, while OFF leaves the trigger as it was.
+            // ONCE starts a single scan, while OFF leaves the trigger as it was.
             if (focusMode == CameraSettings.CameraFocusMode.CONTINUOUS) {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             } else if (focusMode == CameraSettings.CameraFocusMode.ONCE) {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
-                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             } else if (focusMode == CameraSettings.CameraFocusMode.OFF) {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
             }
