@@ -80,10 +80,9 @@ public class ClientTrackerInternal extends BaseTrackerInternal<ClientTracker, Cl
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void errorLoading(final String error) {
 		for (int i = 0; i < mListeners.size(); i++) {
-			mListeners.get(i).onErrorLoading((ClientTracker)this, error);
+			mListeners.get(i).onErrorLoading(this, error);
 		}
 	}
 
@@ -167,10 +166,9 @@ public class ClientTrackerInternal extends BaseTrackerInternal<ClientTracker, Cl
 		trackerManager.stopExtendedTracking();
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void trackerFinishedLoading(final String targetCollectionPath) {
 		for (int i = 0; i < mListeners.size(); i++) {
-			mListeners.get(i).onTrackerFinishedLoading((ClientTracker)this, targetCollectionPath);
+			mListeners.get(i).onTrackerFinishedLoading(this, targetCollectionPath);
 		}
 	}
 }

@@ -116,10 +116,9 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 		restartContinuousRecognition();
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void continuousInterruptionEncountered(final double interruptionInterval) {
 		for (int i = 0; i < mListeners.size(); i++) {
-			mListeners.get(i).onRecognitionInterruption((CloudTracker)this, interruptionInterval);
+			mListeners.get(i).onRecognitionInterruption(this, interruptionInterval);
 		}
 	}
 
@@ -139,10 +138,9 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void errorLoading(final String errorMessage) {
 		for (int i = 0; i < mListeners.size(); i++) {
-			mListeners.get(i).onTrackerLoadingError((CloudTracker)this, errorMessage);
+			mListeners.get(i).onTrackerLoadingError(this, errorMessage);
 		}
 	}
 
@@ -192,10 +190,9 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 	public void onTargetsLoaded(ImageTracker tracker) {
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void recognitionFailed(final int errorCode, final String errorMessage) {
 		for (int i = 0; i < mListeners.size(); i++) {
-			mListeners.get(i).onRecognitionFailed((CloudTracker)this, errorCode, errorMessage);
+			mListeners.get(i).onRecognitionFailed(this, errorCode, errorMessage);
 		}
 	}
 
@@ -277,10 +274,9 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void trackerFinishedLoading() {
 		for (int i = 0; i < mListeners.size(); i++) {
-			mListeners.get(i).onTrackerFinishedLoading((CloudTracker)this);
+			mListeners.get(i).onTrackerFinishedLoading(this);
 		}
 	}
 
@@ -292,7 +288,7 @@ public class CloudTrackerInternal extends BaseTrackerInternal<CloudTracker, Clou
 		try {
 			JSONObject recognitionJSON = new JSONObject(recognitionResult);
 			for (int i = 0; i < mListeners.size(); i++) {
-				mListeners.get(i).onRecognitionSuccessful((CloudTracker)this, targetSuccessfullyRecognized, recognitionJSON);
+				mListeners.get(i).onRecognitionSuccessful(this, targetSuccessfullyRecognized, recognitionJSON);
 			}
 		}catch (JSONException e) {
 			//JSONObject could not be created
