@@ -113,8 +113,7 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
         }
 
         if (recognitionListener != null) {
-            CloudRecognitionServiceResponse targetIDToData = new CloudRecognitionServiceResponse(success, targetInfo, metaData);
-            recognitionListener.onResponse(targetIDToData);
+            recognitionListener.onResponse(new CloudRecognitionServiceResponse(success, targetInfo, metaData));
         }
     }
 
