@@ -32,13 +32,13 @@ public class EvvivoSDK {
     /**
      * Create a new {@link EvvivoSDK} instance with an external renderer.
      *
-     * @param mExternalRendering the {@link ExternalRendering} object to be used
+     * @param externalRendering the {@link ExternalRendering} object to be used
      */
     @PublicApi
-    public EvvivoSDK(final ExternalRendering mExternalRendering) {
+    public EvvivoSDK(final ExternalRendering externalRendering) {
         // The constructor chosen decides the rendering mode: here the renderer is external, while
         // the other constructor uses internal rendering.
-        _evvivoSDKInternal = new EvvivoSDKInternal(mExternalRendering);
+        _evvivoSDKInternal = new EvvivoSDKInternal(externalRendering);
     }
 
     /**

@@ -54,13 +54,13 @@ class CloudRecognitionServiceInternal implements CloudRecognitionService {
     }
 
     private HashMap<String, String> jsonToMap(JSONObject jsonObject) throws JSONException {
-        HashMap<String, String> hashMapMetaData = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         for (Iterator<String> iter = jsonObject.keys(); iter.hasNext(); ) {
             String key = iter.next();
             // Every value is read with getString, so the resulting map only holds String values.
-            hashMapMetaData.put(key, jsonObject.getString(key));
+            map.put(key, jsonObject.getString(key));
         }
-        return hashMapMetaData;
+        return map;
     }
 
     /**
