@@ -44,7 +44,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     public TrackerManagerInternal(long nativeSdkPointer) {
         trackers = new ArrayList<BaseTrackerInternal>();
         // Default region string. Only the three-argument createCloudRecognitionService uses it.
-        serverRegion = "europe";
+        serverRegion = CloudRecognitionServiceConfiguration.SERVER_URL_EUROPE;
         // The native counterpart is created first; the callback target and SDK pointer are handed
         // to it afterwards.
         createNative();
@@ -75,8 +75,8 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     private native void startContinuousRecognitionInternal(CloudRecognitionService cloudRecognitionService, int interval);
     private native void stopContinuousRecognitionInternal(CloudRecognitionService cloudRecognitionService);
 
-    private native void registerImageTrackerWithCloudRecognitionServiceInCore(ImageTracker instantTracker, CloudRecognitionService cloudRecognitionService, String[] extendedTargets, int imageRecognitionRangeExtension, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
-    private native void destroyImageTrackerInternal(ImageTracker cloudRecognitionService);
+    private native void registerImageTrackerWithCloudRecognitionServiceInCore(ImageTracker imageTracker, CloudRecognitionService cloudRecognitionService, String[] extendedTargets, int imageRecognitionRangeExtension, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
+    private native void destroyImageTrackerInternal(ImageTracker imageTracker);
     private native void stopExtendedTrackingInternal();
 
     private native void registerObjectTrackerWithTargetCollectionResourceInCore(ObjectTracker objectTracker, TargetCollectionResource targetCollectionResource);
@@ -88,7 +88,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     private native void setStateInternal(InstantTracker instantTracker, int stateInternal);
     private native void setInstantTrackingPlaneOrientationInternal(InstantTracker instantTracker, float instantTrackingPlaneOrientationInternal);
 
-    private native void registerImageTrackerWithTargetCollectionResourceInCore(ImageTracker instantTracker, TargetCollectionResource targetCollectionResource, String[] extendedTargets, int imageRecognitionRangeExtension, int maximumNumberOfConcurrentlyTrackableTargets, int distanceChangedThreshold, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
+    private native void registerImageTrackerWithTargetCollectionResourceInCore(ImageTracker imageTracker, TargetCollectionResource targetCollectionResource, String[] extendedTargets, int imageRecognitionRangeExtension, int maximumNumberOfConcurrentlyTrackableTargets, int distanceChangedThreshold, String[] physicalTargetImageNames, int[] physicalTargetImageHeightArray);
 
     /**
      * Destroys the given tracker
@@ -340,7 +340,7 @@ public class TrackerManagerInternal implements NativeBinding, TrackerManager {
     public void setCloudRecognitionServerRegion(TrackerManager.ServerRegion serverRegion) {
         // Any value other than AMERICAS, including null, selects "europe". The change only affects
         // services created afterwards through the three-argument overload.
-        this.serverRegion = serverRegion == ServerRegion.AMERICAS ? "americas" : "europe";
+        this.serverRegion = serverRegion == ServerRegion.AMERICAS ? CloudRecognitionServiceConfiguration.SERVER_URL_AMERICAS : CloudRecognitionServiceConfiguration.SERVER_URL_EUROPE;
     }
 
 

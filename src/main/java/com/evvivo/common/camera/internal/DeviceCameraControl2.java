@@ -84,14 +84,13 @@ class DeviceCameraControl2 {
     void setFocusMode(CameraSettings.CameraFocusMode focusMode) {
         CaptureRequest.Builder builder = captureRequestProvider.getBuilder();
         if (builder != null) {
-            // A trigger of 0 is CONTROL_AF_TRIGGER_IDLE and 1 is CONTROL_AF_TRIGGER_START. ONCE
-            // therefore starts a single scan, while OFF leaves the trigger as it was.
+            // ONCE starts a single scan, while OFF leaves the trigger as it was.
             if (focusMode == CameraSettings.CameraFocusMode.CONTINUOUS) {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             } else if (focusMode == CameraSettings.CameraFocusMode.ONCE) {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
-                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
+                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             } else if (focusMode == CameraSettings.CameraFocusMode.OFF) {
                 builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
             }
@@ -124,11 +123,11 @@ class DeviceCameraControl2 {
             try {
                 // One entry per camera id, so duplicates are possible. External cameras are
                 // skipped, and an access error keeps the entries collected so far.
-                for (String camera : cameraManager.getCameraIdList()) {
-                    CameraCharacteristics manager = cameraManager.getCameraCharacteristics(camera);
-                    if (manager.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_BACK) {
+                for (String cameraId : cameraManager.getCameraIdList()) {
+                    CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
+                    if (characteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_BACK) {
                         availablePositions.add(CameraSettings.CameraPosition.BACK.name());
-                    } else if (manager.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT) {
+                    } else if (characteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT) {
                         availablePositions.add(CameraSettings.CameraPosition.FRONT.name());
                     }
                 }
