@@ -135,7 +135,7 @@ public class AppSession
             {
                 // Only the first beacon of each ranging result is used. The ranged region keeps
                 // to this region's major, so it is matched by minor.
-                final Beacon b = beacons.get(0);
+                final Beacon firstBeacon = beacons.get(0);
                     if (beaconRegion != null)
                     {
                         boolean detected = false;
@@ -147,10 +147,10 @@ public class AppSession
                             {
                                 for (POI p : beacon.getPOIs(appContent))
                                 {
-                                    p.isHidden = beacon.minor != b.getMinor();
+                                    p.isHidden = beacon.minor != firstBeacon.getMinor();
                                 }
                             }
-                            if (!detected && beacon.minor == b.getMinor() && beaconMapListenerList != null)
+                            if (!detected && beacon.minor == firstBeacon.getMinor() && beaconMapListenerList != null)
                             {
                                 // dispatch beacon to listeners
                                 for (BeaconMapListener listener : new ArrayList<>(beaconMapListenerList)) {
