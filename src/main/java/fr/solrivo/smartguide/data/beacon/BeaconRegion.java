@@ -21,8 +21,8 @@ public class BeaconRegion {
      */
     public String toString() {
         String str = "Beacons minor: ";
-        for (Beacon beac:beacons) {
-            str = str.concat(", " + beac.minor);
+        for (Beacon beacon:beacons) {
+            str = str.concat(", " + beacon.minor);
         }
         return str;
     }

@@ -17,9 +17,9 @@ public class ClassStyleDescription implements Serializable {
    */
   public Object getDescription(String key){
     for(String k:descriptions.keySet()){
-      Object obj = descriptions.get(k);
+      Object value = descriptions.get(k);
       if(k.equals(key)){
-        return obj;
+        return value;
       }
     }
     return null;

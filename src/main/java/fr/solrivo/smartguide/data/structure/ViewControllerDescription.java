@@ -26,9 +26,9 @@ public class ViewControllerDescription implements Serializable {
    */
   public Object getDescription(String key){
     for(String k:descriptions.keySet()){
-      Object obj = descriptions.get(k);
+      Object value = descriptions.get(k);
       if(k.equals(key)){
-        return obj;
+        return value;
       }
     }
     return null;
