@@ -209,12 +209,10 @@ public class Map implements Serializable {
         if (this.tabExtras == null) {
             parseExtras();
         }
-        String engine;
         if (this.tabExtras != null) {
             for (int i = 0; i < this.tabExtras.length; ++i) {
                 if (this.tabExtras[i].contains("style")) {
-                    engine = startUrlMapbox + this.tabExtras[i].split("=")[1];
-                    return engine;
+                    return startUrlMapbox + this.tabExtras[i].split("=")[1];
                 }
             }
         }

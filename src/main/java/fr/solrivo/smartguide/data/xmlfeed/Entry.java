@@ -44,7 +44,7 @@ public class Entry implements Serializable {
 
     @Override
     public String toString(){
-        String toS =  "entry : {" + "\n" +
+        return "entry : {" + "\n" +
             "title : " + title + "\n" +
             "id : " + id + "\n" +
             "updated : " + updated + "\n" +
@@ -64,7 +64,6 @@ public class Entry implements Serializable {
             "thumbnail : " + thumbnail + "\n" +
             "imageUrl : " + imageUrl + "\n" +
             "}" +"\n";
-        return toS;
     }
 
     public Date getStartDateTime() {
