@@ -265,17 +265,17 @@ public class Utils {
      * Return en Icon state list for menu views
      *
      * @param imgUrlNormal the normal state URL (if contains "#", loads an ColorDrawable)
-     * @param str the active state color, used only if imgUrlNormal contains "#"
+     * @param activeColor the active state color, used only if imgUrlNormal contains "#"
      * @return a state list drawable
      */
-    public static StateListDrawable getIconStateList(String imgUrlNormal, String str, SMAAssetManager assetManager) {
+    public static StateListDrawable getIconStateList(String imgUrlNormal, String activeColor, SMAAssetManager assetManager) {
         Drawable normal, active;
 
-        // A value containing "#" is parsed as a color such as "#FF0000". str is only read in this
-        // branch, and both must be valid color strings or parseColor throws.
+        // A value containing "#" is parsed as a color such as "#FF0000". activeColor is only read
+        // in this branch, and both must be valid color strings or parseColor throws.
         if(imgUrlNormal.contains("#")) {
             normal = new ColorDrawable(Color.parseColor(imgUrlNormal));
-            active = new ColorDrawable(Color.parseColor(str));
+            active = new ColorDrawable(Color.parseColor(activeColor));
         }
         else {
             normal = assetManager.getDrawable(imgUrlNormal);
@@ -292,8 +292,7 @@ public class Utils {
             }
         }
 
-        StateListDrawable listDrawable = assetManager.getStateListDrawable().pressed(active).focused(active).selected(active).inverse(normal);
-        return listDrawable;
+        return assetManager.getStateListDrawable().pressed(active).focused(active).selected(active).inverse(normal);
     }
 
     /**
