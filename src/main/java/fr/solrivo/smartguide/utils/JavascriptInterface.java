@@ -75,10 +75,10 @@ public class JavascriptInterface {
         if(mPOI!=null){
             try {
                 JSONArray mediaDatas = new JSONArray();
-                for(Media.MediaRole mdp : mPOI.medias_roles){
+                for(Media.MediaRole mediaRole : mPOI.medias_roles){
                     // Media whose category or role has no name here are left out of the list.
-                    if(getCategoryName(mdp.media.media_category)!=null && getRoleName(mdp.role)!=null){
-                        mediaDatas.put( new JSONObject("{\"filename\": "+escape(mdp.media.filename)+", \"type\": \""+ getCategoryName(mdp.media.media_category) +"\", \"role\": \""+ getRoleName(mdp.role) +"\"}"));
+                    if(getCategoryName(mediaRole.media.media_category)!=null && getRoleName(mediaRole.role)!=null){
+                        mediaDatas.put( new JSONObject("{\"filename\": "+escape(mediaRole.media.filename)+", \"type\": \""+ getCategoryName(mediaRole.media.media_category) +"\", \"role\": \""+ getRoleName(mediaRole.role) +"\"}"));
                     }
                 }
 
@@ -98,8 +98,7 @@ public class JavascriptInterface {
                 // Any parse error, like a missing POI, makes the page receive null.
                 return null;
             }
-            String jsonString = jsonObj.toString();
-            return jsonString;
+            return jsonObj.toString();
         }else{
             return null;
         }
@@ -155,8 +154,8 @@ public class JavascriptInterface {
     /**
      * Unmapped categories return null so the caller skips the media.
      */
-    private String getCategoryName(Media.MediaCategory media_Category){
-        switch(media_Category){
+    private String getCategoryName(Media.MediaCategory mediaCategory){
+        switch(mediaCategory){
             case MediaCategoryAudio:
                 return "audio";
             case MediaCategoryImage:
