@@ -38,10 +38,8 @@ public class StructureManager {
         // listed twice is added twice. Several descriptions sharing one idx are all added, in list
         // order.
         for(int id : structure.viewControllers) {
-            int idx = id;
-
             for(ViewControllerDescription description : structure.viewControllerDescriptions) {
-                if(description.getIdx() == idx) {
+                if(description.getIdx() == id) {
                     res.add(description);
                 }
             }
@@ -128,8 +126,8 @@ public class StructureManager {
             // entry's title(s) come from those children's default_title values, not from its own.
             if(description.getAction().equals("fr.solrivo.smartguide.ui.fragment.ToggleFragment") && description.getDescription(ctx.getResources().getString(R.string.default_view_controllers)) != null){
                 for(Integer idx : (List<Integer>)description.getDescription(ctx.getResources().getString(R.string.default_view_controllers))) {
-                    ViewControllerDescription viewHildren = structure.getViewControllerDescription(idx);
-                    titles.add((String) viewHildren.getDescription(ctx.getResources().getString(R.string.default_title)));
+                    ViewControllerDescription child = structure.getViewControllerDescription(idx);
+                    titles.add((String) child.getDescription(ctx.getResources().getString(R.string.default_title)));
                 }
                 // With no children, no DataTitle is added, so the result can have fewer entries
                 // than the ordered controllers. Several titles use the list constructor, and
@@ -144,8 +142,8 @@ public class StructureManager {
             }
             else if (description.getAction().equals("fr.solrivo.smartguide.ui.fragment.container.FlipFragment") && description.getDescription(ctx.getResources().getString(R.string.default_view_controllers)) != null) {
                 for (Integer idx : (List<Integer>) description.getDescription(ctx.getResources().getString(R.string.default_view_controllers))) {
-                    ViewControllerDescription viewHildren = structure.getViewControllerDescription(idx);
-                    titles.add((String) viewHildren.getDescription(ctx.getResources().getString(R.string.default_title)));
+                    ViewControllerDescription child = structure.getViewControllerDescription(idx);
+                    titles.add((String) child.getDescription(ctx.getResources().getString(R.string.default_title)));
                 }
                 // FlipFragment keeps only the first child's title. An empty child list gives the
                 // entry's own default_title.
@@ -153,8 +151,8 @@ public class StructureManager {
             }
             else if(description.getAction().equals("fr.solrivo.smartguide.ui.fragment.SwitcherFragment") && description.getDescription(ctx.getResources().getString(R.string.default_view_controllers)) != null) {
                 for(Integer idx : (List<Integer>)description.getDescription(ctx.getResources().getString(R.string.default_view_controllers))) {
-                    ViewControllerDescription viewHildren = structure.getViewControllerDescription(idx);
-                    titles.add((String) viewHildren.getDescription(ctx.getResources().getString(R.string.default_title)));
+                    ViewControllerDescription child = structure.getViewControllerDescription(idx);
+                    titles.add((String) child.getDescription(ctx.getResources().getString(R.string.default_title)));
                 }
                 // SwitcherFragment also keeps only the first child's title, or its own without
                 // children.
@@ -170,8 +168,8 @@ public class StructureManager {
                 for(int i = 0; titles.size() == 0 && i < size; i++) {
                     if(twoIndices.get(i).size() > 0) {
                         for(Integer idx : twoIndices.get(i)) {
-                            ViewControllerDescription viewHildren = structure.getViewControllerDescription(idx);
-                            titles.add((String) viewHildren.getDescription(ctx.getResources().getString(R.string.default_title)));
+                            ViewControllerDescription child = structure.getViewControllerDescription(idx);
+                            titles.add((String) child.getDescription(ctx.getResources().getString(R.string.default_title)));
                         }
                     }
                 }
@@ -230,8 +228,7 @@ public class StructureManager {
             // ClassCastException.
             if(description.getDescription(ctx.getResources().getString(R.string.default_right_action_id)) != null) {
                 int idx = (Integer)description.getDescription(ctx.getResources().getString(R.string.default_right_action_id));
-                ViewControllerDescription vs = structure.getViewControllerDescription(idx);
-                res.add(vs);
+                res.add(structure.getViewControllerDescription(idx));
             }
             else {
                 // A null placeholder keeps index i aligned with the i-th id in
@@ -257,8 +254,7 @@ public class StructureManager {
         for(ViewControllerDescription description : structure.viewControllerDescriptions) {
             if(description.getDescription(ctx.getResources().getString(R.string.default_left_action_id)) != null) {
                 int idx = (Integer)description.getDescription(ctx.getResources().getString(R.string.default_left_action_id));
-                ViewControllerDescription vs = structure.getViewControllerDescription(idx);
-                res.add(vs);
+                res.add(structure.getViewControllerDescription(idx));
             }
             else {
                 // A null placeholder keeps positions aligned with viewControllerDescriptions.
