@@ -51,11 +51,11 @@ public class AnalyticsUtils {
         return singleInstance;
     }
 
-    public void start(final Context context, String headProvider, String key) {
+    public void start(final Context context, String provider, String key) {
 
-        // A null headProvider makes this switch throw NullPointerException. An unknown provider
+        // A null provider makes this switch throw NullPointerException. An unknown provider
         // only logs, and the default instance below is still initialised.
-        switch (headProvider) {
+        switch (provider) {
 
             case "amplitude":
                 Amplitude.getInstance(CLIENT_INSTANCE_NAME)

@@ -130,7 +130,7 @@ public class DialogDownload extends Dialog{
             @Override
             public void onProgress(int downloadPercent, File packageFolder, PackageStatus status) {
                 // Spoken progress text, e.g. "<accessibility label>: 42%".
-                String talkback_mdp = context.getString(R.string.ACCESSIBILITY_TALKBACK_DIALOG_DOWNLOAD)+": "+downloadPercent+"%";
+                String talkbackProgress = context.getString(R.string.ACCESSIBILITY_TALKBACK_DIALOG_DOWNLOAD)+": "+downloadPercent+"%";
                 switch (status){
                     // A pause shows the error text but no buttons, so the dialog waits for a later
                     // status.
@@ -142,7 +142,7 @@ public class DialogDownload extends Dialog{
                         break;
                     case DOWNLOAD_RUNNING:
                         progressBar.setProgress(downloadPercent);
-                        progressBar.setContentDescription(talkback_mdp);
+                        progressBar.setContentDescription(talkbackProgress);
                         textView.setText(context.getString(R.string.TWO_STEPS_DOWNLOAD_LOADING));
                         break;
                     case DOWNLOAD_FAILED:
@@ -152,7 +152,7 @@ public class DialogDownload extends Dialog{
                         break;
                     case UNZIP_RUNNING:
                         progressBar.setProgress(downloadPercent);
-                        progressBar.setContentDescription(talkback_mdp);
+                        progressBar.setContentDescription(talkbackProgress);
                         textView.setText(context.getString(R.string.TWO_STEPS_DOWNLOAD_LOADING));
                         break;
                     case UNZIP_SUCCESSFUL:
