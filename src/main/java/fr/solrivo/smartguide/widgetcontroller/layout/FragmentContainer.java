@@ -151,9 +151,9 @@ public class FragmentContainer extends FrameLayout {
 
     /**
      * Display the first Fragment of the list in this Container with an opening animation
-     * @param greedyFragmentAnimation It is the animation used to open this Container
+     * @param fragmentAnimation It is the animation used to open this Container
      */
-    public void startFirstFragmentWithAnimation(FragmentAnimation greedyFragmentAnimation) {
+    public void startFirstFragmentWithAnimation(FragmentAnimation fragmentAnimation) {
 
         //The first fragment is set
         fragmentTransaction = ((AppCompatActivity) context).getFragmentManager().beginTransaction();
@@ -164,7 +164,7 @@ public class FragmentContainer extends FrameLayout {
         fragmentTransaction.replace(eventIdx, fragmentList.get(currentFragmentPosition));
         fragmentTransaction.commit();
 
-        switch (greedyFragmentAnimation) {
+        switch (fragmentAnimation) {
             case NULL:
                 break;
             case FADE:
