@@ -239,7 +239,7 @@ public class FragmentContainer extends FrameLayout {
                     // createCircularReveal needs an attached, laid-out view, so the reveal waits
                     // for a layout pass instead of starting at once.
                     addOnLayoutChangeListener(new OnLayoutChangeListener() {
-                        @TargetApi(21)
+                        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                         @Override
                         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             // pivotX and pivotY are read when the layout happens, so setPivot must
