@@ -332,17 +332,17 @@ public class SMAMapView extends ZoomPanLayout {
             int columns = (int) Math.ceil(levelWidth / tileSize[0]);
             int rows = (int) Math.ceil(levelHeight / tileSize[1]);
             // level pixels to pixels of this view
-            float k = scale / factor;
+            float levelToView = scale / factor;
 
             View parent = SMAMapView.this;
             Rect visible = new Rect(parent.getScrollX() - getLeft(), parent.getScrollY() - getTop(), 0, 0);
             visible.right = visible.left + parent.getWidth();
             visible.bottom = visible.top + parent.getHeight();
 
-            int firstColumn = Math.max(0, (int) (visible.left / (tileSize[0] * k)));
-            int lastColumn = Math.min(columns - 1, (int) (visible.right / (tileSize[0] * k)));
-            int firstRow = Math.max(0, (int) (visible.top / (tileSize[1] * k)));
-            int lastRow = Math.min(rows - 1, (int) (visible.bottom / (tileSize[1] * k)));
+            int firstColumn = Math.max(0, (int) (visible.left / (tileSize[0] * levelToView)));
+            int lastColumn = Math.min(columns - 1, (int) (visible.right / (tileSize[0] * levelToView)));
+            int firstRow = Math.max(0, (int) (visible.top / (tileSize[1] * levelToView)));
+            int lastRow = Math.min(rows - 1, (int) (visible.bottom / (tileSize[1] * levelToView)));
 
             Map<String, Drawable> shown = new HashMap<>();
             for (int row = firstRow; row <= lastRow; row++) {
@@ -352,9 +352,9 @@ public class SMAMapView extends ZoomPanLayout {
                     if (tile == null)
                         tile = bitmapProviderListener.getDrawable(name, getContext());
                     shown.put(name, tile);
-                    tile.setBounds(Math.round(column * tileSize[0] * k), Math.round(row * tileSize[1] * k),
-                            Math.round(Math.min(levelWidth, (column + 1) * tileSize[0]) * k),
-                            Math.round(Math.min(levelHeight, (row + 1) * tileSize[1]) * k));
+                    tile.setBounds(Math.round(column * tileSize[0] * levelToView), Math.round(row * tileSize[1] * levelToView),
+                            Math.round(Math.min(levelWidth, (column + 1) * tileSize[0]) * levelToView),
+                            Math.round(Math.min(levelHeight, (row + 1) * tileSize[1]) * levelToView));
                     tile.draw(canvas);
                 }
             }
