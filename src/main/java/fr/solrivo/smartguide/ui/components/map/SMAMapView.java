@@ -191,7 +191,7 @@ public class SMAMapView extends ZoomPanLayout {
      */
     public void showSomePinsOnly(List<Integer> poisIdx) {
         for (ImageView pin : pins)
-            pin.setVisibility(poisIdx != null && poisIdx.contains((Integer) pin.getTag()) ? View.VISIBLE : View.GONE);
+            pin.setVisibility(poisIdx != null && poisIdx.contains(pin.getTag()) ? View.VISIBLE : View.GONE);
     }
 
     /**
