@@ -151,9 +151,9 @@ public class FragmentContainer extends FrameLayout {
 
     /**
      * Display the first Fragment of the list in this Container with an opening animation
-     * @param greedyFragmentAnimation It is the animation used to open this Container
+     * @param fragmentAnimation It is the animation used to open this Container
      */
-    public void startFirstFragmentWithAnimation(FragmentAnimation greedyFragmentAnimation) {
+    public void startFirstFragmentWithAnimation(FragmentAnimation fragmentAnimation) {
 
         //The first fragment is set
         fragmentTransaction = ((AppCompatActivity) context).getFragmentManager().beginTransaction();
@@ -164,7 +164,7 @@ public class FragmentContainer extends FrameLayout {
         fragmentTransaction.replace(eventIdx, fragmentList.get(currentFragmentPosition));
         fragmentTransaction.commit();
 
-        switch (greedyFragmentAnimation) {
+        switch (fragmentAnimation) {
             case NULL:
                 break;
             case FADE:
@@ -239,7 +239,7 @@ public class FragmentContainer extends FrameLayout {
                     // createCircularReveal needs an attached, laid-out view, so the reveal waits
                     // for a layout pass instead of starting at once.
                     addOnLayoutChangeListener(new OnLayoutChangeListener() {
-                        @TargetApi(21)
+                        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                         @Override
                         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             // pivotX and pivotY are read when the layout happens, so setPivot must
