@@ -119,7 +119,7 @@ public class ListActivity extends BaseActivity
                         }
 
                         v.setClickable(true);
-                        v.setOnClickListener((View.OnClickListener) view ->
+                        v.setOnClickListener(view ->
                         {
                             Bundle extras = new Bundle();
                             // The cast relies on getDataViews storing a ViewControllerDescription

@@ -378,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     if (poi != null) {
 
-                        final String dialogDescription = (String) poi.title;
+                        final String dialogDescription = poi.title;
 
                         final POI passedPOI = poi;
                         // The callback is not assumed to run on the UI thread, so the dialog is

@@ -125,7 +125,7 @@ public class LongTextActivity extends BaseActivity implements View.OnTouchListen
 
                             Bundle bundle = new Bundle();
 
-                            (bundle).putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
+                            bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
                                     StructureManager.getWebViewController(getBaseContext(), url, title, secure));
                             startActivitySmartGuide(BackNavBarActivity.class, bundle);
                         } else if (url.startsWith("mailto")) {
