@@ -445,17 +445,17 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
     /**
      * Start new App with default or local package
      *
-     * @param type Session type
+     * @param sessionIdx Session index
      * @param path Selected package file
      */
-    protected void startNewApp(int type, String path) {
+    protected void startNewApp(int sessionIdx, String path) {
 
-        MainApp.appSessionList.add(MainApp.getNewSession(type, path, 3, getApplication()));
+        MainApp.appSessionList.add(MainApp.getNewSession(sessionIdx, path, 3, getApplication()));
 
         /*
             Start App
          */
-        startActivitySmartGuide("fr.solrivo.smartguide.ui.activity.SplashActivity", new Bundle(), type);
+        startActivitySmartGuide("fr.solrivo.smartguide.ui.activity.SplashActivity", new Bundle(), sessionIdx);
         finish();
     }
 
@@ -476,13 +476,13 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
      * Confirmation dialog when a other version is available
      *
      * @param message  Confirmation message to display
-     * @param type     true = confirmation download dialog, false = confirmation update dialog
-     * @param filePath Url of the file to download
+     * @param download true = confirmation download dialog, false = confirmation update dialog
+     * @param fileUrl  Url of the file to download
      * @param fileName Package unique id
      */
-    protected void startDialogConfirmation(final String message, boolean type, final String filePath, final String fileName) {
+    protected void startDialogConfirmation(final String message, boolean download, final String fileUrl, final String fileName) {
 
-        if (!type) {
+        if (!download) {
             dialog = new SMADialog(this);
             dialog.cancelableOnTouchOutside(false);
             dialog.setCustomlayout(R.layout.dialog_2_buttons, new SMADialogListener() {
@@ -533,7 +533,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
                     buttonRight.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startDialogDownloadPackage(filePath, fileName);
+                            startDialogDownloadPackage(fileUrl, fileName);
                             dialog.cancel();
                         }
                     });
@@ -572,7 +572,7 @@ public class TwoStepsPackageActivity extends BaseActivity implements okhttp3.Cal
                     buttonLeft.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startDialogDownloadPackage(filePath, fileName);
+                            startDialogDownloadPackage(fileUrl, fileName);
                             dialog.cancel();
                         }
                     });
