@@ -140,12 +140,12 @@ public class ListActivity extends BaseActivity
      * getClass() makes a subclass look up its own style. The simple name is tried first, then the
      * full name, and the result stays null if neither matches.
      */
-    protected void initDesign(String desc)
+    protected void initDesign(String className)
     {
         initDesignNavBar();
 
         // Get the style connected to this simple class name
-        classStyleDescription = appStructure.getClassStyleDescription(desc);
+        classStyleDescription = appStructure.getClassStyleDescription(className);
 
         // Fall back to the style connected to the full class name
         if (classStyleDescription == null)

@@ -196,12 +196,12 @@ public class PagerTabActivity extends BaseActivity
      * The size and the selector height must be stored as Integer, or the casts below throw. The
      * selector color must be a color string that Color.parseColor accepts.
      */
-    protected void initDesign(String desc)
+    protected void initDesign(String className)
     {
         initDesignNavBar();
 
         // Get the style connected to this simple class name
-        classStyleDescription = appStructure.getClassStyleDescription(desc);
+        classStyleDescription = appStructure.getClassStyleDescription(className);
 
         // Fall back to the style connected to the full class name
         if (classStyleDescription == null)
@@ -346,13 +346,13 @@ public class PagerTabActivity extends BaseActivity
 
     protected void setSwitcherPosition(int position)
     {
-        ViewControllerDescription fragment = appStructure.getViewControllerDescription(appStructure.viewControllers.get(position));
+        ViewControllerDescription viewController = appStructure.getViewControllerDescription(appStructure.viewControllers.get(position));
         ViewControllerDescription actionViewController = actionViewControllerList.get(position);
 
         // The button is shown for a FlipFragment page, whether it is named by its simple or full
         // class name, or when the page has an action controller. INVISIBLE keeps the button's
         // space in the layout.
-        if ((fragment != null && fragment.getAction().equals(FlipFragment.class.getSimpleName())) || (fragment != null && fragment.getAction().equals(FlipFragment.class.getName())))
+        if ((viewController != null && viewController.getAction().equals(FlipFragment.class.getSimpleName())) || (viewController != null && viewController.getAction().equals(FlipFragment.class.getName())))
         {
             btnAction.setVisibility(View.VISIBLE);
         }

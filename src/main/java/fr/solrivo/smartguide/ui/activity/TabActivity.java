@@ -70,9 +70,9 @@ public class TabActivity extends BaseActivity {
         pager.setOffscreenPageLimit(fragments.size() - 1);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // getCurrentFocus() is null when nothing has focus, so hiding the keyboard is best
                 // effort and any failure is ignored rather than breaking the page change.
                 try{
@@ -83,7 +83,7 @@ public class TabActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         // Create Tab Layout
         tab.titles(getTabTitles(this.appStructure))
