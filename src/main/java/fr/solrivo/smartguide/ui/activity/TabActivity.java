@@ -31,7 +31,7 @@ import java.util.List;
  * colours come from the app structure.
  */
 public class TabActivity extends BaseActivity {
-    private String      TAG = "PagerTabActivity";
+    private String      TAG = "TabActivity";
     protected boolean                   doubleBackToExitPressedOnce = false;
     protected SMATabLayout              tab;
     protected SMAViewPager              pager;

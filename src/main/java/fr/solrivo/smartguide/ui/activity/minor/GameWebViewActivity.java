@@ -22,7 +22,7 @@ import fr.solrivo.smartguide.widgetcontroller.text.SwitchTitleView;
  */
 public class GameWebViewActivity extends BaseActivity {
 
-    private String TAG = "WebViewActivity";
+    private String TAG = "GameWebViewActivity";
 
     protected FrameLayout animateLayout;
 
