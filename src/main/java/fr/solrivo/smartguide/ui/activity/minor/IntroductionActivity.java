@@ -117,8 +117,7 @@ public class IntroductionActivity extends BaseActivity implements SMAWebViewList
     }
 
     protected void startActivitySmartGuide(String action) {
-        Bundle bundle = new Bundle();
-        startActivitySmartGuide(action, bundle, appSessionIdx);
+        startActivitySmartGuide(action, new Bundle(), appSessionIdx);
         finish();
     }
 
