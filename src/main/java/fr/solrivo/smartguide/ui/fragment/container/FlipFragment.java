@@ -132,14 +132,14 @@ public class FlipFragment extends BaseFragment {
                     // The last page wraps to the first: with three pages, item 2 goes to 0.
                     if (pager.getCurrentItem() == fragmentList.size() - 1) {
                         pager.setCurrentItem(0);
-                        switchTitleView.setText((String) ((ViewControllerDescription)viewController.getOrderedViewControllerChildren(getActivity(), appStructure)
-                                .get(0)).getDescription(resourceString(R.string.default_title)));
+                        switchTitleView.setText((String) viewController.getOrderedViewControllerChildren(getActivity(), appStructure)
+                                .get(0).getDescription(resourceString(R.string.default_title)));
                     } else {
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
                         // Reads getCurrentItem after the move, so the title is the newly shown
                         // child's.
-                        switchTitleView.setText((String)((ViewControllerDescription)viewController.getOrderedViewControllerChildren(getActivity(), appStructure)
-                                .get(pager.getCurrentItem())).getDescription(resourceString(R.string.default_title)));
+                        switchTitleView.setText((String) viewController.getOrderedViewControllerChildren(getActivity(), appStructure)
+                                .get(pager.getCurrentItem()).getDescription(resourceString(R.string.default_title)));
                     }
                     if (flipIcons != null) {
                         btnAction.setImageDrawable(assetManager.getDrawable(flipIcons.get(pager.getCurrentItem())));
