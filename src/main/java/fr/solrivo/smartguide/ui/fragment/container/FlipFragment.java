@@ -152,8 +152,8 @@ public class FlipFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; landscape is turned back to portrait.
-        if(newConfig.orientation==2) {
+        // Landscape is turned back to portrait.
+        if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
