@@ -78,8 +78,7 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
     }
 
     public static GameWebViewFragment newInstance() {
-        GameWebViewFragment fragment = new GameWebViewFragment();
-        return fragment;
+        return new GameWebViewFragment();
     }
 
     @Override

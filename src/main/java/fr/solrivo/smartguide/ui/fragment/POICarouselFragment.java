@@ -29,8 +29,7 @@ public class POICarouselFragment extends POIBaseFragment {
     }
 
     public static POICarouselFragment newInstance() {
-        POICarouselFragment fragment = new POICarouselFragment();
-        return fragment;
+        return new POICarouselFragment();
     }
 
     @Override

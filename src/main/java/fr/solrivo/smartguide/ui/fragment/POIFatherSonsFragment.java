@@ -66,8 +66,7 @@ public class POIFatherSonsFragment extends POIBaseFragment {
     }
 
     public static POIFatherSonsFragment newInstance() {
-        POIFatherSonsFragment fragment = new POIFatherSonsFragment();
-        return fragment;
+        return new POIFatherSonsFragment();
     }
 
     @Override
