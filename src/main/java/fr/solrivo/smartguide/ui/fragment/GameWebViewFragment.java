@@ -183,15 +183,15 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                 }
                 audioPlayer = assetManager.getAudioPlayer(urlString, getActivity(), new SMAAudioPlayerListener() {
                     @Override
-                    public void onSongProgress(int timeElapsed, int totalRemaining) {
+                    public void onSongProgress(int timeElapsed, int duration) {
                         // Seek bar
                         if (seekBar == null) {
                             seekBar = (SeekBar) view.findViewById(R.id.seek_bar_sound);
                         }
                         if (seekBar != null) {
                             // Add total time to seekbar
-                            if (seekBar.getMax() != totalRemaining) {
-                                seekBar.setMax(totalRemaining);
+                            if (seekBar.getMax() != duration) {
+                                seekBar.setMax(duration);
                             }
                         }
                         // Set progress
@@ -203,7 +203,7 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                         if (timeAudio != null) {
                             // Remaining time is total minus elapsed, e.g. 90000 - 30000 shows
                             // 60000.
-                            timeAudio.setText(CalendarUtils.getFormattedTimeRemaining(totalRemaining - timeElapsed));
+                            timeAudio.setText(CalendarUtils.getFormattedTimeRemaining(duration - timeElapsed));
                         }
                     }
 
