@@ -412,9 +412,9 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                 url = url.replace("audio:", "").replace(".player", "");
                 // Build url
                 url = currentUrl.substring(0, currentUrl.lastIndexOf("/") + 1) + url;
-                Uri urlUuri = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 // Get asset url
-                url = "android_asset/" + urlUuri
+                url = "android_asset/" + uri
                         .toString()
                         .replace(assetManager.getExternalPrivateStorageSuffix(), "")
                         .replace(assetManager.getExternalPublicStorageSuffix(), "")
@@ -424,7 +424,7 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                         .replace("file://", "");
                 // Only .m4a and .mp3 start a player. Any other file passes "", which hides the
                 // audio bar. The "android_asset/" prefix built above is what initAudio splits on.
-                if (urlUuri.toString().endsWith(".m4a") || urlUuri.toString().endsWith(".mp3")) {
+                if (uri.toString().endsWith(".m4a") || uri.toString().endsWith(".mp3")) {
                     initAudio(url);
                     return;
                 } else {
