@@ -322,13 +322,13 @@ public class POIWebViewFragment extends POIBaseFragment implements SMAWebViewLis
             RestrictedTourPOI poiToOpen;
             // Only the first related POI opens. When it has its own map, the tour comes from that
             // map instead of the current tour.
-            POI nPOI = appContent.getPOI(restrictedTourPOI.related_pois_idx.get(0));
-            if (nPOI.getMapIdx() != null) {
-                Map poiMap = appContent.getMap(nPOI.getMapIdx());
+            POI relatedPOI = appContent.getPOI(restrictedTourPOI.related_pois_idx.get(0));
+            if (relatedPOI.getMapIdx() != null) {
+                Map poiMap = appContent.getMap(relatedPOI.getMapIdx());
                 Tour tour = poiMap.getTour(appContent);
-                poiToOpen = new RestrictedTourPOI(nPOI, tour.idx);
+                poiToOpen = new RestrictedTourPOI(relatedPOI, tour.idx);
             } else {
-                poiToOpen = new RestrictedTourPOI(nPOI, restrictedTourPOI.tour_idx);
+                poiToOpen = new RestrictedTourPOI(relatedPOI, restrictedTourPOI.tour_idx);
             }
 
             Bundle b = new Bundle();
