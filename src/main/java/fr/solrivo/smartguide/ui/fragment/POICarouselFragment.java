@@ -60,13 +60,13 @@ public class POICarouselFragment extends POIBaseFragment {
             {
                 // This rotates the list so it starts at the main photo and wraps round. With 4
                 // images and the main photo at 2, the order is 2, 3, 0, 1.
-                int index2 = listIterationIndex % allMainImages.size();
+                int imageIndex = listIterationIndex % allMainImages.size();
                 // Each media is fetched again from appContent by idx, and its summary is shown
                 // when the carousel stops on it.
-                mediaImageListOrderedImmutable.add(appContent.getMedia(allMainImages.get(index2).idx));
-                pathImagesList.add(Utils.getImageNameToLoad(appContent.getMedia(allMainImages.get(index2).idx).filename,
+                mediaImageListOrderedImmutable.add(appContent.getMedia(allMainImages.get(imageIndex).idx));
+                pathImagesList.add(Utils.getImageNameToLoad(appContent.getMedia(allMainImages.get(imageIndex).idx).filename,
                         3, assetManager));
-                listIterationIndex = index2 + 1;
+                listIterationIndex = imageIndex + 1;
 
             }
             CoverFlowAdapter coverFlowAdapter = new CoverFlowAdapter(this.getActivity(), assetManager, pathImagesList);
