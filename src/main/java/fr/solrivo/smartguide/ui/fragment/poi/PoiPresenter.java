@@ -71,10 +71,10 @@ public class PoiPresenter {
                 // The POI must have an image with the player role, or media.filename throws.
                 Media media = poi.mediaWithRoleAndCategory(Media.MediaRoleType.MediaRolePlayer,
                         Media.MediaCategory.MediaCategoryImage);
-                SMADrawable bitmap = session.assetManager.getDrawable(Utils.getImageNameToLoad(media.filename, 3, session.assetManager));
+                SMADrawable drawable = session.assetManager.getDrawable(Utils.getImageNameToLoad(media.filename, 3, session.assetManager));
                 // Content is filled before the loader is hidden, so the layouts never appear
                 // empty.
-                view.loadData(poi, bitmap);
+                view.loadData(poi, drawable);
                 view.hideLoader();
             }
         }
