@@ -50,21 +50,21 @@ public class POICarouselFragment extends POIBaseFragment {
         coverflowGallery = (FeatureCoverFlow) view.findViewById(R.id.coverflow);
         if(coverflowGallery != null){
             List<String> pathImagesList = new ArrayList<>();
-            List<Media> allMainImages = restrictedTourPOI.mediasWithRoleAndCategory(Media.MediaRoleType.MediaRoleAdditional,
+            List<Media> additionalImages = restrictedTourPOI.mediasWithRoleAndCategory(Media.MediaRoleType.MediaRoleAdditional,
                     Media.MediaCategory.MediaCategoryImage);
-            int firstImagePositionToShow = getFirstImagePositionToShow(allMainImages);
+            int firstImagePositionToShow = getFirstImagePositionToShow(additionalImages);
             int listIterationIndex = firstImagePositionToShow;
             final List<Media> mediaImageListOrderedImmutable = new ArrayList<>();
             // Reorder the images so that the main photo comes first
-            for(int index = 0; index < allMainImages.size(); ++index)
+            for(int index = 0; index < additionalImages.size(); ++index)
             {
                 // This rotates the list so it starts at the main photo and wraps round. With 4
                 // images and the main photo at 2, the order is 2, 3, 0, 1.
-                int imageIndex = listIterationIndex % allMainImages.size();
+                int imageIndex = listIterationIndex % additionalImages.size();
                 // Each media is fetched again from appContent by idx, and its summary is shown
                 // when the carousel stops on it.
-                mediaImageListOrderedImmutable.add(appContent.getMedia(allMainImages.get(imageIndex).idx));
-                pathImagesList.add(Utils.getImageNameToLoad(appContent.getMedia(allMainImages.get(imageIndex).idx).filename,
+                mediaImageListOrderedImmutable.add(appContent.getMedia(additionalImages.get(imageIndex).idx));
+                pathImagesList.add(Utils.getImageNameToLoad(appContent.getMedia(additionalImages.get(imageIndex).idx).filename,
                         3, assetManager));
                 listIterationIndex = imageIndex + 1;
 
@@ -96,9 +96,9 @@ public class POICarouselFragment extends POIBaseFragment {
      * Returns the main photo's position in the list. Returns 0 when the list is empty, the POI has
      * no main photo, or the main photo is not in the list.
      */
-    protected int getFirstImagePositionToShow(List<Media> allMainImages) {
+    protected int getFirstImagePositionToShow(List<Media> additionalImages) {
         int storedPosition = 0;
-        for (Media media : allMainImages) {
+        for (Media media : additionalImages) {
             if(this.restrictedTourPOI.mainPhoto() != null && media.idx == this.restrictedTourPOI.mainPhoto().idx) {
                 return storedPosition;
             } else {
