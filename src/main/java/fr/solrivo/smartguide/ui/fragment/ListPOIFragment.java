@@ -45,15 +45,15 @@ public class ListPOIFragment extends ListFragment{
 
         // Entries of list_tours are mixed. A String becomes a header row using cell layout 0. An
         // Integer is a tour index whose POIs follow in tour order.
-        for (Object obj : toursIdx) {
+        for (Object entry : toursIdx) {
 
-            if(obj instanceof String){
+            if(entry instanceof String){
                 SMADataView data = new SMADataView(getCellLayout(0));
-                data.setTitle((String) obj);
+                data.setTitle((String) entry);
                 dataview.add(data);
             }
-            if (obj instanceof Integer) {
-                Tour tour = appContent.getTour((Integer) obj);
+            if (entry instanceof Integer) {
+                Tour tour = appContent.getTour((Integer) entry);
                 // Get the POI from the AppContent
                 if (tour != null && tour.pois_idx != null) {
 
@@ -74,7 +74,7 @@ public class ListPOIFragment extends ListFragment{
                             data.setImage(poi.listPhoto()!=null?poi.listPhoto().filename:"");
                             // Each row carries the tour it was listed under. A POI in two listed
                             // tours gets two rows, and each one opens in its own tour.
-                            data.setInt(PARAM_TOUR_IDX, (int)obj);
+                            data.setInt(PARAM_TOUR_IDX, (int)entry);
                             dataview.add(data);
                         }
                     }

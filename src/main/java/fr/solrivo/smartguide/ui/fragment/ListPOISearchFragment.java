@@ -49,15 +49,15 @@ public class ListPOISearchFragment extends ListSearchFragment {
 
         toursIdx = (List<Object>) viewController.getDescription(resourceString(R.string.list_tours));
 
-        for (Object obj : toursIdx) {
+        for (Object entry : toursIdx) {
 
-            if(obj instanceof String){
+            if(entry instanceof String){
                 SMADataView data = new SMADataView(getCellLayout(0));
-                data.setTitle((String) obj);
+                data.setTitle((String) entry);
                 dataview.add(data);
             }
-            if (obj instanceof Integer) {
-                Tour tour = appContent.getTour((Integer) obj);
+            if (entry instanceof Integer) {
+                Tour tour = appContent.getTour((Integer) entry);
                 // Get the POI from the AppContent
                 if (tour != null && tour.pois_idx != null) {
 
@@ -78,7 +78,7 @@ public class ListPOISearchFragment extends ListSearchFragment {
                             data.setImage(poi.listPhoto()!=null?poi.listPhoto().filename:"");
                             // The tour index on the row lets the click open the POI in the tour it
                             // was found under.
-                            data.setInt(PARAM_TOUR_IDX, (int)obj);
+                            data.setInt(PARAM_TOUR_IDX, (int)entry);
                             dataview.add(data);
                         }
                     }
