@@ -425,19 +425,19 @@ public abstract class ListFragment extends BaseFragment {
 					active += "_active.png";
 				}
 
-				Drawable states1 = assetManager.getStateListDrawable()
+				Drawable states = assetManager.getStateListDrawable()
 						.pressed(active)
 						.inverse(normal);
-				rowContainer.setBackground(states1);
+				rowContainer.setBackground(states);
 
 			} else {
 				normal += ".png";
 				active += "_active.png";
 
-				Drawable states1 = assetManager.getStateListDrawable()
+				Drawable states = assetManager.getStateListDrawable()
 						.pressed(active)
 						.inverse(normal);
-				rowContainer.setBackground(states1);
+				rowContainer.setBackground(states);
 			}
 		}
 	}
