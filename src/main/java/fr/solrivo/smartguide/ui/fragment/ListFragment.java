@@ -756,7 +756,6 @@ public abstract class ListFragment extends BaseFragment {
 		// Corners/ Margins
 		CardView imageCard = (CardView) itemView.findViewById(R.id.image_card);
 		ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) imageCard.getLayoutParams();
-		imageView.getLayoutParams();
 
 		if(IMAGE_MARGIN != 0) {
 			int margin = Utils.dpToPx(getActivity() , IMAGE_MARGIN);
