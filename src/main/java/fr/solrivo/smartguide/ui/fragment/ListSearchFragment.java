@@ -78,10 +78,10 @@ public abstract class ListSearchFragment extends ListFragment {
     }
 
     @Override
-    protected void initDesign(String structureTable) {
+    protected void initDesign(String className) {
         // Arguments are read after super.initDesign, so their view controller replaces any that
         // super set.
-        super.initDesign(structureTable);
+        super.initDesign(className);
         Bundle extras = getArguments();
         if (extras != null) {
             viewController = (ViewControllerDescription) extras.getSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER);

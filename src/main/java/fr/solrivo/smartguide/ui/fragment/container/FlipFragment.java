@@ -106,7 +106,7 @@ public class FlipFragment extends BaseFragment {
     }
 
     @Override
-    protected void initDesign(String packageName) {
+    protected void initDesign(String className) {
     }
 
     /**

@@ -183,7 +183,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
     }
 
     @Override
-    protected void initDesign(String packageName) {
+    protected void initDesign(String className) {
         // Reads the arguments itself because it runs before initContentViews.
         Bundle bundle = getArguments();
         if (bundle != null) {
