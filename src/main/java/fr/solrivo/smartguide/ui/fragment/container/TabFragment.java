@@ -120,19 +120,19 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
 
                     tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void onTabSelected(TabLayout.Tab tabLayout) {
+                        public void onTabSelected(TabLayout.Tab tab) {
                             // Tab position indexes fragmentList directly, so titles and fragments
                             // must share the same order.
-                            fragmentContainer.replaceCurrentFragment(tabLayout.getPosition(), FragmentAnimation.NULL);
+                            fragmentContainer.replaceCurrentFragment(tab.getPosition(), FragmentAnimation.NULL);
                         }
 
                         @Override
-                        public void onTabUnselected(TabLayout.Tab tabLayout) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void onTabReselected(TabLayout.Tab tabLayout) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
