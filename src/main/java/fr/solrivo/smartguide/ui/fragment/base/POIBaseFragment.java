@@ -585,12 +585,12 @@ public abstract class POIBaseFragment extends BaseFragment {
 
                 btnAudio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Checking starts the player and unchecking pauses it. toggleSoundButton
                         // then sets the toggle to the player's real state. CompoundButton calls
                         // this listener only when the checked value actually changes, so the call
                         // does not loop back here when the player state already matches.
-                        if (b) {
+                        if (isChecked) {
                             audioPlayer.start();
                             btnAudio.setContentDescription(getString(R.string.ACCESSIBILITY_TALKBACK_POI_AUDIO_PAUSE));
                             toggleSoundButton();
