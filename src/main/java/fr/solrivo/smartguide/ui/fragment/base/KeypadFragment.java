@@ -249,7 +249,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
         textFeedbackView = (TextView) view.findViewById(R.id.pad_feedback);
 
         String text = textInputView.getText().toString();
-        boolean validForOkEnabling = false;
+        boolean okPressed = false;
 
         // Digits are ignored once the input holds 9 characters; for example, "123456789" stays
         // unchanged while delete and OK still work.
@@ -281,7 +281,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
             if (text.length() > 0)
                 textInputView.setText(text.substring(0, text.length() - 1));
         } else if (v.getId() == R.id.pad_ok) {
-            validForOkEnabling = true;
+            okPressed = true;
         }
 
         // Re-read so the callbacks receive the text after this click's change.
@@ -289,7 +289,7 @@ public abstract class KeypadFragment extends BaseFragment implements View.OnClic
 
         // Only OK reaches onButtonOkClick; digits and delete go to onButtonClick, even when the
         // text did not change.
-        if (validForOkEnabling)
+        if (okPressed)
             onButtonOkClick(text);
         else
             onButtonClick(text);
