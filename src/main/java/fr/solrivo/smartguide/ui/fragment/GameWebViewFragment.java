@@ -78,8 +78,7 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
     }
 
     public static GameWebViewFragment newInstance() {
-        GameWebViewFragment fragment = new GameWebViewFragment();
-        return fragment;
+        return new GameWebViewFragment();
     }
 
     @Override
@@ -184,15 +183,15 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                 }
                 audioPlayer = assetManager.getAudioPlayer(urlString, getActivity(), new SMAAudioPlayerListener() {
                     @Override
-                    public void onSongProgress(int timeElapsed, int totalRemaining) {
+                    public void onSongProgress(int timeElapsed, int duration) {
                         // Seek bar
                         if (seekBar == null) {
                             seekBar = (SeekBar) view.findViewById(R.id.seek_bar_sound);
                         }
                         if (seekBar != null) {
                             // Add total time to seekbar
-                            if (seekBar.getMax() != totalRemaining) {
-                                seekBar.setMax(totalRemaining);
+                            if (seekBar.getMax() != duration) {
+                                seekBar.setMax(duration);
                             }
                         }
                         // Set progress
@@ -204,7 +203,7 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                         if (timeAudio != null) {
                             // Remaining time is total minus elapsed, e.g. 90000 - 30000 shows
                             // 60000.
-                            timeAudio.setText(CalendarUtils.getFormattedTimeRemaining(totalRemaining - timeElapsed));
+                            timeAudio.setText(CalendarUtils.getFormattedTimeRemaining(duration - timeElapsed));
                         }
                     }
 
@@ -413,9 +412,9 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                 url = url.replace("audio:", "").replace(".player", "");
                 // Build url
                 url = currentUrl.substring(0, currentUrl.lastIndexOf("/") + 1) + url;
-                Uri urlUuri = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 // Get asset url
-                url = "android_asset/" + urlUuri
+                url = "android_asset/" + uri
                         .toString()
                         .replace(assetManager.getExternalPrivateStorageSuffix(), "")
                         .replace(assetManager.getExternalPublicStorageSuffix(), "")
@@ -425,7 +424,7 @@ public class GameWebViewFragment extends BaseFragment implements SMAWebViewListe
                         .replace("file://", "");
                 // Only .m4a and .mp3 start a player. Any other file passes "", which hides the
                 // audio bar. The "android_asset/" prefix built above is what initAudio splits on.
-                if (urlUuri.toString().endsWith(".m4a") || urlUuri.toString().endsWith(".mp3")) {
+                if (uri.toString().endsWith(".m4a") || uri.toString().endsWith(".mp3")) {
                     initAudio(url);
                     return;
                 } else {

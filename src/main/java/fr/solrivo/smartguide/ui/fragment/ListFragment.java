@@ -425,19 +425,19 @@ public abstract class ListFragment extends BaseFragment {
 					active += "_active.png";
 				}
 
-				Drawable states1 = assetManager.getStateListDrawable()
+				Drawable states = assetManager.getStateListDrawable()
 						.pressed(active)
 						.inverse(normal);
-				rowContainer.setBackground(states1);
+				rowContainer.setBackground(states);
 
 			} else {
 				normal += ".png";
 				active += "_active.png";
 
-				Drawable states1 = assetManager.getStateListDrawable()
+				Drawable states = assetManager.getStateListDrawable()
 						.pressed(active)
 						.inverse(normal);
-				rowContainer.setBackground(states1);
+				rowContainer.setBackground(states);
 			}
 		}
 	}
@@ -756,7 +756,6 @@ public abstract class ListFragment extends BaseFragment {
 		// Corners/ Margins
 		CardView imageCard = (CardView) itemView.findViewById(R.id.image_card);
 		ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) imageCard.getLayoutParams();
-		imageView.getLayoutParams();
 
 		if(IMAGE_MARGIN != 0) {
 			int margin = Utils.dpToPx(getActivity() , IMAGE_MARGIN);

@@ -120,19 +120,19 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
 
                     tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void onTabSelected(TabLayout.Tab tabLayout) {
+                        public void onTabSelected(TabLayout.Tab tab) {
                             // Tab position indexes fragmentList directly, so titles and fragments
                             // must share the same order.
-                            fragmentContainer.replaceCurrentFragment(tabLayout.getPosition(), FragmentAnimation.NULL);
+                            fragmentContainer.replaceCurrentFragment(tab.getPosition(), FragmentAnimation.NULL);
                         }
 
                         @Override
-                        public void onTabUnselected(TabLayout.Tab tabLayout) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void onTabReselected(TabLayout.Tab tabLayout) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
@@ -183,7 +183,7 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
     }
 
     @Override
-    protected void initDesign(String packageName) {
+    protected void initDesign(String className) {
         // Reads the arguments itself because it runs before initContentViews.
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -304,8 +304,8 @@ public class TabFragment extends BaseFragment implements BeaconMapListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; landscape is turned back to portrait.
-        if(newConfig.orientation==2) {
+        // Landscape is turned back to portrait.
+        if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
