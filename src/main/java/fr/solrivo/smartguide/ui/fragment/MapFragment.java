@@ -149,12 +149,12 @@ public class MapFragment extends BaseFragment {
 
                             // Wraps the POI with the tour index so the detail screen is built for
                             // this tour.
-                            RestrictedTourPOI POI = new RestrictedTourPOI(poi, tourIdx);
+                            RestrictedTourPOI restrictedPoi = new RestrictedTourPOI(poi, tourIdx);
 
                             // push view controller on bundle
                             bundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
-                                    StructureManager.getPOIViewController(getActivity(), POI.title, POI.player_type,
-                                            POI.tour_idx, POI.idx,
+                                    StructureManager.getPOIViewController(getActivity(), restrictedPoi.title, restrictedPoi.player_type,
+                                            restrictedPoi.tour_idx, restrictedPoi.idx,
                                             true));
 
                             // start back nav bar
@@ -323,20 +323,20 @@ public class MapFragment extends BaseFragment {
         }
 
         // gets and parses style
-        ClassStyleDescription map = this.appStructure.getClassStyleDescription(className);
-        if (map == null)
-            map = this.appStructure.getClassStyleDescription(this.getClass().getName());
+        ClassStyleDescription classStyle = this.appStructure.getClassStyleDescription(className);
+        if (classStyle == null)
+            classStyle = this.appStructure.getClassStyleDescription(this.getClass().getName());
 
-        if (map != null) {
+        if (classStyle != null) {
 
-            if (map.getDescription(resourceString(R.string.map_color_callout_bkg)) != null) {
-                this.mapView.BACKGROUND_MAP_CALLOUT = (String) map.getDescription(resourceString(R.string.map_color_callout_bkg));
+            if (classStyle.getDescription(resourceString(R.string.map_color_callout_bkg)) != null) {
+                this.mapView.BACKGROUND_MAP_CALLOUT = (String) classStyle.getDescription(resourceString(R.string.map_color_callout_bkg));
             }
-            if (map.getDescription(resourceString(R.string.map_color_callout_text)) != null) {
-                this.mapView.COLOR_MAP_CALLOUT_TEXT = (String) map.getDescription(resourceString(R.string.map_color_callout_text));
+            if (classStyle.getDescription(resourceString(R.string.map_color_callout_text)) != null) {
+                this.mapView.COLOR_MAP_CALLOUT_TEXT = (String) classStyle.getDescription(resourceString(R.string.map_color_callout_text));
             }
-            if (map.getDescription(resourceString(R.string.map_file_callout_disclosure)) != null) {
-                this.mapView.FILE_MAP_CALLOUT_DISCLOSURE = (String) map.getDescription(resourceString(R.string.map_file_callout_disclosure));
+            if (classStyle.getDescription(resourceString(R.string.map_file_callout_disclosure)) != null) {
+                this.mapView.FILE_MAP_CALLOUT_DISCLOSURE = (String) classStyle.getDescription(resourceString(R.string.map_file_callout_disclosure));
             }
         }
 
