@@ -108,7 +108,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
     }
 
     @Override
-    protected void  initDesign(String color_tag) {
+    protected void  initDesign(String className) {
     }
 
     /**
@@ -211,9 +211,9 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(getString(R.string.GPS_ENABLE));
                             ((TextView) dialog.findViewById(R.id.dialog_message)).setText(getString(R.string.GPS_ENABLE_DIALOG));
 
-                            Button But = (Button) dialog.findViewById(R.id.button_ok);
-                            But.setText(getString(R.string.ANDROID_SETTINGS));
-                            But.setOnClickListener(new View.OnClickListener() {
+                            Button button = (Button) dialog.findViewById(R.id.button_ok);
+                            button.setText(getString(R.string.ANDROID_SETTINGS));
+                            button.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View view) {
@@ -227,9 +227,9 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                                 }
                             });
 
-                            But = (Button) dialog.findViewById(R.id.button_cancel);
-                            But.setText(getString(R.string.WORDING_CANCEL));
-                            But.setOnClickListener(new View.OnClickListener() {
+                            button = (Button) dialog.findViewById(R.id.button_cancel);
+                            button.setText(getString(R.string.WORDING_CANCEL));
+                            button.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View view) {dialog.cancel();}
@@ -506,7 +506,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                 // click does nothing here.
                 if (viewController.getDescription(resourceString(R.string.poi_poi_idx)) == null) {
 
-                    Bundle bundle2 = new Bundle();
+                    Bundle poiBundle = new Bundle();
 
                     // Markers are looked up by their position. Two POIs at identical coordinates
                     // share one key, so the later put wins and both markers open that POI.
@@ -514,11 +514,11 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
 
                     if (poi != null) {
 
-                        RestrictedTourPOI t = new RestrictedTourPOI(poi, tour_idx);
+                        RestrictedTourPOI restrictedPoi = new RestrictedTourPOI(poi, tour_idx);
 
-                        bundle2.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
-                                StructureManager.getPOIViewController(getActivity(), t.title, t.player_type, t.tour_idx, t.idx, true));
-                        startActivitySmartGuide(BackNavBarActivity.class, bundle2);
+                        poiBundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
+                                StructureManager.getPOIViewController(getActivity(), restrictedPoi.title, restrictedPoi.player_type, restrictedPoi.tour_idx, restrictedPoi.idx, true));
+                        startActivitySmartGuide(BackNavBarActivity.class, poiBundle);
 
                     }
                 }
