@@ -144,7 +144,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
         } else {
             permissionsManager = new PermissionsManager(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
     }
@@ -185,7 +185,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
     }
@@ -447,10 +447,9 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
 
         FloatingActionButton mapFab = new FloatingActionButton(getActivity());
         RelativeLayout layout = new RelativeLayout(getActivity());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The button sits in the bottom-right corner of
-        // the overlay.
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // The button sits in the bottom-right corner of the overlay.
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
