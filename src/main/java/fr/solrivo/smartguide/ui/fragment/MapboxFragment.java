@@ -108,7 +108,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
     }
 
     @Override
-    protected void  initDesign(String color_tag) {
+    protected void  initDesign(String className) {
     }
 
     /**
@@ -144,7 +144,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
         } else {
             permissionsManager = new PermissionsManager(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
     }
@@ -185,7 +185,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
         }
     }
@@ -211,9 +211,9 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(getString(R.string.GPS_ENABLE));
                             ((TextView) dialog.findViewById(R.id.dialog_message)).setText(getString(R.string.GPS_ENABLE_DIALOG));
 
-                            Button But = (Button) dialog.findViewById(R.id.button_ok);
-                            But.setText(getString(R.string.ANDROID_SETTINGS));
-                            But.setOnClickListener(new View.OnClickListener() {
+                            Button button = (Button) dialog.findViewById(R.id.button_ok);
+                            button.setText(getString(R.string.ANDROID_SETTINGS));
+                            button.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View view) {
@@ -227,9 +227,9 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                                 }
                             });
 
-                            But = (Button) dialog.findViewById(R.id.button_cancel);
-                            But.setText(getString(R.string.WORDING_CANCEL));
-                            But.setOnClickListener(new View.OnClickListener() {
+                            button = (Button) dialog.findViewById(R.id.button_cancel);
+                            button.setText(getString(R.string.WORDING_CANCEL));
+                            button.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View view) {dialog.cancel();}
@@ -447,10 +447,9 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
 
         FloatingActionButton mapFab = new FloatingActionButton(getActivity());
         RelativeLayout layout = new RelativeLayout(getActivity());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The button sits in the bottom-right corner of
-        // the overlay.
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // The button sits in the bottom-right corner of the overlay.
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -506,7 +505,7 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
                 // click does nothing here.
                 if (viewController.getDescription(resourceString(R.string.poi_poi_idx)) == null) {
 
-                    Bundle bundle2 = new Bundle();
+                    Bundle poiBundle = new Bundle();
 
                     // Markers are looked up by their position. Two POIs at identical coordinates
                     // share one key, so the later put wins and both markers open that POI.
@@ -514,11 +513,11 @@ public class MapboxFragment extends BaseFragment implements LocationEngineListen
 
                     if (poi != null) {
 
-                        RestrictedTourPOI t = new RestrictedTourPOI(poi, tour_idx);
+                        RestrictedTourPOI restrictedPoi = new RestrictedTourPOI(poi, tour_idx);
 
-                        bundle2.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
-                                StructureManager.getPOIViewController(getActivity(), t.title, t.player_type, t.tour_idx, t.idx, true));
-                        startActivitySmartGuide(BackNavBarActivity.class, bundle2);
+                        poiBundle.putSerializable(InitConfig.INTENT_EXTRA_VIEW_CONTROLLER,
+                                StructureManager.getPOIViewController(getActivity(), restrictedPoi.title, restrictedPoi.player_type, restrictedPoi.tour_idx, restrictedPoi.idx, true));
+                        startActivitySmartGuide(BackNavBarActivity.class, poiBundle);
 
                     }
                 }
